@@ -1,0 +1,10 @@
+package com.dravelio.meit.components;
+
+/**
+ * Receives leave, enter and finish events for wizard pages.
+ */
+public interface WizardListener {
+    void onLeavePage(WizardPage page);
+    void onEnterPage(WizardPage page);
+    void onFisnish(WizardPage page);
+}

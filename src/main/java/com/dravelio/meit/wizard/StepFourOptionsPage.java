@@ -1,0 +1,90 @@
+package com.dravelio.meit.wizard;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.dravelio.meit.R;
+import com.dravelio.meit.components.MeitWizardPage;
+import com.dravelio.meit.components.Wizard;
+import com.dravelio.meit.fragments.StepFourOptionsFragment;
+import com.dravelio.meit.objectmodel.FourChoicesTestStep;
+import com.dravelio.meit.objectmodel.TestQuestionAnswer;
+
+/**
+ * Wizard page for a four-option step. The page may only be left with exactly one option chosen.
+ */
+public class StepFourOptionsPage extends MeitWizardPage {
+	 
+	/**
+	 * @param wizard
+	 * @param app
+	 * @param position The position of the page in the wizard
+	 * @param weat The step displayed by the page
+	 * @param previousPageFrag Help info for the page
+	 */
+	public StepFourOptionsPage(Wizard wizard, Application app, int position,
+			FourChoicesTestStep weat, Object previousPageFrag) {
+		super(wizard, app, position, previousPageFrag);
+		step = weat;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.dravelio.meit.components.WizardPage#getPageFragment()
+	 */
+	@Override
+	public Object getPageFragment() {
+		// The fragment is built once and cached, so its arguments are set only on the first call.
+		StepFourOptionsFragment result = (StepFourOptionsFragment) getFragment();
+		
+		if (result == null){
+			result = new StepFourOptionsFragment();
+			
+			Bundle args = getStepBundle(step.getTestStep());
+
+			result.setArguments(args);
+
+			setFragment(result);
+		}
+		
+		return result;
+	}
+	
+
+	/* (non-Javadoc)
+	 * @see com.dravelio.meit.components.WizardPage#getPageTitle()
+	 */
+	@Override
+	public String getPageTitle() {
+		return null;
+	}
+
+	
+
+	/* (non-Javadoc)
+	 * @see com.dravelio.meit.components.WizardPage#canLeave()
+	 */
+	@Override
+	public boolean canLeave() {
+		boolean result = true;
+
+		StepFourOptionsFragment fragment = null;
+		
+		if (getFragment() != null) {
+			fragment = ((StepFourOptionsFragment) getFragment());
+			TestQuestionAnswer ansObj = fragment.getQuestionAnswer();
+
+			// With no fragment or no answer, leaving is allowed. Zero or several chosen items
+			// block it and show the help toast.
+			if (ansObj != null){
+				if (ansObj.getItems().size() != 1){					
+					Toast toast = Toast.makeText(fragment.getActivity(), R.string.four_options_help_string, Toast.LENGTH_LONG);
+					toast.show();
+					result = false;
+				}
+			}
+		}
+		
+		return result;
+	}
+}
