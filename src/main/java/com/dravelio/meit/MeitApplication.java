@@ -331,8 +331,8 @@ public class MeitApplication extends Application {
 	}
 
 	/**
-	 * Unlike the login listeners, this list has no deferred removal, so it must not be changed
-	 * from inside a notifyElemLoaded callback.
+	 * Unlike the login listeners, this list has no deferred removal: notifyElemLoaded walks a
+	 * copy, so a listener removed from inside a callback still hears the current event.
 	 */
 	public void addOnTestElemsLoadedListener(OnTestLoadedListener listener) {
 		if (!listeners.contains(listener)) {
@@ -354,7 +354,7 @@ public class MeitApplication extends Application {
 	 * A null error means success, and any non-null error selects the matching error callback.
 	 */
 	public void notifyElemLoaded(LoadedElem elem, Object error) {
-		for (OnTestLoadedListener lst : listeners) {
+		for (OnTestLoadedListener lst : new ArrayList<OnTestLoadedListener>(listeners)) {
 			switch (elem) {
 			case ELEM_TEST:
 				if (error == null)

@@ -77,7 +77,11 @@ public class StepFourImagesFragment extends StepBaseFragment {
 				imagesResources, imagesNames);
 
 		imagesPager.setAdapter(imagesAdapter);
-		imagesPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		indicator = (CirclePageIndicator) resultView.findViewById(R.id.indicator);
+		// setViewPager takes the pager's only listener slot, so the answer listener goes through
+		// the indicator, which hands every page event on.
+		indicator.setViewPager(imagesPager);
+		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -96,13 +100,11 @@ public class StepFourImagesFragment extends StepBaseFragment {
 			}
 		});
 
-		indicator = (CirclePageIndicator) resultView.findViewById(R.id.indicator);
 		indicator.setFillColor(getResources().getColor(R.color.meit_blue_bkg));
 		indicator.setCentered(true);
 		indicator.setAutoRadius(true);
 		indicator.setOrientation(LinearLayout.HORIZONTAL);
 
-		indicator.setViewPager(imagesPager);
 		indicator.setPageColor(getResources().getColor(R.color.meit_indicator_not_current_page_color1));
 		indicator.setReactOnTouch(false);
 		indicator.setShowTextInCircle(false);
