@@ -7,15 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends MeitTestCase {
 
 	@Test
 	public void launcherStartsSplashWhichOpensLoginWithNoUserStored() {

@@ -1,0 +1,74 @@
+package com.dravelio.meit;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dravelio.meit.objectmodel.MeitSessionManager;
+import com.dravelio.meit.objectmodel.TestManager;
+import com.facebook.Session;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import webservice.StandInService;
+
+/**
+ * Runs each test against an empty web-service stand-in, with the app's process-wide singletons
+ * (session managers, test manager, Facebook session) cleared, as on a fresh start of the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MeitTestCase {
+
+	@Before
+	public void startService() throws Exception {
+		StandInService.stop();
+		StandInService.start();
+		clearStatic(MeitSessionManager.SessionManagerFactory.class, "facebookSessionManager");
+		clearStatic(MeitSessionManager.SessionManagerFactory.class, "meitSessionManager");
+		clearStatic(TestManager.class, "instance");
+	}
+
+	@After
+	public void closeFacebookSession() {
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().closeAndClearTokenInformation();
+		}
+	}
+
+	protected MeitApplication app() {
+		return (MeitApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, giving background calls to the stand-in
+	 * time to come back.
+	 */
+	protected void await(BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("condition not reached");
+	}
+
+	private static void clearStatic(Class<?> clazz, String name) throws Exception {
+		Field field = clazz.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+}
