@@ -190,7 +190,9 @@ public class StandInService {
 			}
 		}
 		u.id = Integer.toString(users.size() + 1);
-		u.socialId = facebook ? f.get("facebookID") : UUID.randomUUID().toString();
+		// Hex only: a picture URL carries the social id, and the app's image cache takes keys of
+		// [a-z0-9_], 64 characters at most.
+		u.socialId = facebook ? f.get("facebookID") : UUID.randomUUID().toString().replace("-", "");
 		users.add(u);
 		writeUser(g, u);
 	}

@@ -129,18 +129,20 @@ public class StepGraphicFragment extends StepBaseFragment {
 
 				}
 			});
-
-			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				@Override
-				public void onCancel(DialogInterface dialog) {
-					// enable button state.
-					StepGraphicFragment fragment = getStepFragment();
-					if (fragment != null)
-						fragment.setOrUpdateNextButtonState(true);
-				}
-			});
 			// Create the AlertDialog object and return it
 			return builder.create();
+		}
+
+		/**
+		 * DialogFragment makes itself its dialog's cancel listener, so the back key comes here.
+		 */
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			super.onCancel(dialog);
+			// enable button state.
+			StepGraphicFragment fragment = getStepFragment();
+			if (fragment != null)
+				fragment.setOrUpdateNextButtonState(true);
 		}
 
 		public StepGraphicFragment getStepFragment() {

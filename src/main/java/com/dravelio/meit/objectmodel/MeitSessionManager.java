@@ -337,7 +337,7 @@ public interface MeitSessionManager {
 
 
 		/**
-		 * The Facebook token is cleared before the stored user is removed.
+		 * The Facebook token and user data are cleared before the stored user is removed.
 		 */
 		@Override
 		public boolean logout() {
@@ -345,6 +345,7 @@ public interface MeitSessionManager {
 			if(session != null){
 				session.closeAndClearTokenInformation();
 			}
+			resetCurrentUserData();
 
 			return super.logout();
 		}
@@ -364,7 +365,7 @@ public interface MeitSessionManager {
 		 */
 		private SignupInfo getSignupInfoFB() {
 			if(currentUserData == null)
-				getCurrentUserAsync(true);
+				getFacebookSession(true);
 
 			SignupInfo info = new SignupInfo();
 			info.setEmail(currentUserData.getEmail());
