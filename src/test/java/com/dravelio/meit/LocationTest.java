@@ -13,8 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
 
-import com.dravelio.meit.objectmodel.MeitSessionManager;
-import com.dravelio.meit.objectmodel.SignupInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,15 +37,7 @@ public class LocationTest extends MeitTestCase {
 
 	@Test
 	public void fixTakenWhileTestRunsIsSentWithTheAnswers() {
-		SignupInfo signup = new SignupInfo();
-		signup.setName("Ana");
-		signup.setEmail("ana@mail.example");
-		signup.setPassword("secret");
-		signup.setAge("30");
-		signup.setGender("female");
-		app().setSessionManager(MeitSessionManager.SessionManagerFactory.getMeitSessionManager(app()));
-		app().doSignup(signup);
-		await(() -> app().getCurrentUser() != null);
+		signUp("ana@mail.example", "secret");
 
 		ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
 		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);

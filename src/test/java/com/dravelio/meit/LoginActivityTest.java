@@ -30,23 +30,6 @@ import java.util.concurrent.FutureTask;
 public class LoginActivityTest extends MeitTestCase {
 
 	/**
-	 * Signs a user up as the sign-up screen does, under the app's own session manager, and waits
-	 * until the user is stored.
-	 */
-	static void signUp(MeitTestCase test, String email, String password) {
-		MeitApplication app = test.app();
-		app.setSessionManager(SessionManagerFactory.getMeitSessionManager(app));
-		SignupInfo info = new SignupInfo();
-		info.setName("Ana");
-		info.setEmail(email);
-		info.setPassword(password);
-		info.setAge("18");
-		info.setGender("female");
-		app.doSignup(info);
-		test.await(() -> BaseSessionManager.getUserInfo(app) != null);
-	}
-
-	/**
 	 * Waits until the background calls started so far have come back: the app's tasks run one
 	 * after another, so a marker run after them ends last.
 	 */
@@ -67,7 +50,7 @@ public class LoginActivityTest extends MeitTestCase {
 
 	@Test
 	public void loginWithEmailAndPasswordOpensMenuAndStoresUser() {
-		signUp(this, "ana@example.com", "secret");
+		signUp("ana@example.com", "secret");
 		app().logOut();
 
 		LoginActivity login = login("ana@example.com", "secret");
@@ -83,7 +66,7 @@ public class LoginActivityTest extends MeitTestCase {
 
 	@Test
 	public void emptyFieldsAndWrongPasswordGiveTheirMessages() {
-		signUp(this, "ana@example.com", "secret");
+		signUp("ana@example.com", "secret");
 		app().logOut();
 
 		LoginActivity login = login("ana@example.com", "");
@@ -102,7 +85,7 @@ public class LoginActivityTest extends MeitTestCase {
 	public void facebookSessionSignsUpThroughServiceAndOpensMenu() {
 		// A user before, so the service's id for the Facebook user ("2") differs from the one the
 		// Facebook manager stores first ("1").
-		signUp(this, "ana@example.com", "secret");
+		signUp("ana@example.com", "secret");
 		app().logOut();
 		Map<String, Object> profile = new HashMap<String, Object>();
 		profile.put("id", "fb-7");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.dravelio.meit.objectmodel.MeitSessionManager;
+import com.dravelio.meit.objectmodel.SignupInfo;
 import com.dravelio.meit.objectmodel.TestManager;
 import com.facebook.Session;
 
@@ -41,6 +42,23 @@ public abstract class MeitTestCase {
 		if (Session.getActiveSession() != null) {
 			Session.getActiveSession().closeAndClearTokenInformation();
 		}
+	}
+
+	/**
+	 * Signs a user up as the sign-up screen does, under the app's own session manager, and waits
+	 * until the user is stored.
+	 */
+	protected void signUp(String email, String password) {
+		MeitApplication app = app();
+		app.setSessionManager(MeitSessionManager.SessionManagerFactory.getMeitSessionManager(app));
+		SignupInfo info = new SignupInfo();
+		info.setName("Ana");
+		info.setEmail(email);
+		info.setPassword(password);
+		info.setAge("18");
+		info.setGender("female");
+		app.doSignup(info);
+		await(() -> MeitSessionManager.BaseSessionManager.getUserInfo(app) != null);
 	}
 
 	protected MeitApplication app() {

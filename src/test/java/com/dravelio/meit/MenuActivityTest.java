@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
-import com.dravelio.meit.objectmodel.MeitSessionManager;
 import com.dravelio.meit.objectmodel.UserInfo;
 
 import org.junit.Test;
@@ -24,8 +23,7 @@ public class MenuActivityTest extends MeitTestCase {
 
 	/** Stores a user through the session manager the app uses for its own logins. */
 	static void logIn(MeitApplication app) {
-		MeitSessionManager.SessionManagerFactory.getMeitSessionManager(app)
-				.login(new UserInfo("1", "s1", "Ann", "MEIT"));
+		MeitServiceClientTest.logIn(app, new UserInfo("1", "s1", "Ann", "MEIT"));
 	}
 
 	@Test

@@ -150,7 +150,7 @@ public class SignupActivityTest extends MeitTestCase {
 
 	@Test
 	public void eachMissingFieldAndAUsedEmailGiveTheirMessages() {
-		LoginActivityTest.signUp(this, "ana@example.com", "secret");
+		signUp("ana@example.com", "secret");
 		app().logOut();
 		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
 

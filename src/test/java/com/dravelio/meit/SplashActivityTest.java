@@ -31,7 +31,7 @@ public class SplashActivityTest extends MeitTestCase {
 
 	@Test
 	public void splashOpensMenuWithUserStored() {
-		LoginActivityTest.signUp(this, "ana@example.com", "secret");
+		signUp("ana@example.com", "secret");
 		// As on a fresh start, the session manager comes from the stored user.
 		app().setSessionManager(null);
 
