@@ -293,13 +293,13 @@ public class ClassificationActivity extends MeitActivity {
 		@Override
 		public void registerDataSetObserver(
 				final DataSetObserver observer) {
-			// TODO No implementado
+			super.registerDataSetObserver(observer);
 		}
 
 		@Override
 		public void unregisterDataSetObserver(
 				final DataSetObserver observer) {
-			// TODO No implementado
+			super.unregisterDataSetObserver(observer);
 		}
 
 		@Override

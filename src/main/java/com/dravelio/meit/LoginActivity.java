@@ -161,6 +161,7 @@ public class LoginActivity extends MeitActivity{
 	};
 
 	protected void doForgotPassword() {
+		navigateToDraveLio();
 	}
 
 	protected void doSignup() {

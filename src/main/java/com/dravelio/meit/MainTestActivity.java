@@ -126,17 +126,17 @@ MainPagerActivity  {
 	}
 
 	/**
-	 * On the finish page the wizard is finished first and then the activity closes. On any other
-	 * page it moves forward one page.
+	 * On the finish page the wizard is finished first and then the activity closes, unless the
+	 * page refuses to be left. On any other page it moves forward one page.
 	 */
 	public void nextStep() {
 		if (!mPager.isFinishPage()){
 			mPager.nextPage();
 		}
 		else {
-			mPager.finish();
-			finish();
-
+			if (mPager.finish()) {
+				finish();
+			}
 		}
 
 	}

@@ -531,8 +531,7 @@ public class MeitApplication extends Application {
 
 	/**
 	 * Fills and returns the shared answers object that addAnswer writes to. The location may be
-	 * null before the first GPS fix. classificationConfig is whatever getClassificationConfig or
-	 * setClassificationConfig last set.
+	 * null before the first GPS fix. The classification config is the stored setting.
 	 */
 	public TestAnswers getPreparedAnswers() {
 		if (this.getCurrentTest() == null) {
@@ -545,7 +544,7 @@ public class MeitApplication extends Application {
 		String testId = this.getCurrentTest().getTestName();
 		result.setTestId(testId);
 		result.setLocation(this.userLocation);
-		result.setClassConfig(this.classificationConfig);
+		result.setClassConfig(getClassificationConfig());
 		return result;
 	}
 

@@ -186,11 +186,6 @@ public class MyTestsActivity extends MeitActivity {
 		private void fillView(View itemView, int position) {
 			ProgressBar pb = (ProgressBar) itemView
 					.findViewById(R.id.scoreProgress);
-			if (customDrawable == null)
-				customDrawable = ctx.getResources().getDrawable(
-						R.drawable.custom_progress);
-			if (customDrawable != null)
-				pb.setProgressDrawable(customDrawable);
 
 			TextView textViewMyTestDate = (TextView) itemView
 					.findViewById(R.id.textViewMyTestDate);
@@ -248,9 +243,9 @@ public class MyTestsActivity extends MeitActivity {
 			textViewMyTestsScore.setTextColor(ctx.getResources().getColor(
 					getColorResourceForScore(testScore)));
 
-			if (customDrawable == null)
-				customDrawable = ctx.getResources().getDrawable(
-						R.drawable.custom_progress);
+			// Each row gets its own drawable, so its level and colour are its own.
+			customDrawable = ctx.getResources().getDrawable(
+					R.drawable.custom_progress);
 			if (customDrawable != null)
 				pb.setProgressDrawable(customDrawable);
 			// Layer 1 is tinted with the score colour only when it is a ClipDrawable.

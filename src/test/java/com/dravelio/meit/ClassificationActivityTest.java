@@ -83,10 +83,13 @@ public class ClassificationActivityTest extends MeitTestCase {
 		assertRow(row(ranking, 0), "1.", "bob", "125");
 		assertRow(row(ranking, 1), "2.", "ann", "110");
 
+		// "me" highlights the user's row on screen, and no other.
+		assertEquals(2, ranking.listViewClass.getChildCount());
 		ranking.findViewById(R.id.imageViewGotoMe).performClick();
-		assertNull(row(ranking, 0).getBackground());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ranking.listViewClass.getChildAt(0).getBackground());
 		assertEquals(ranking.getResources().getColor(R.color.meit_labels_color),
-				((ColorDrawable) row(ranking, 1).getBackground()).getColor());
+				((ColorDrawable) ranking.listViewClass.getChildAt(1).getBackground()).getColor());
 
 		select(ranking, ranking.testsSpinner, "Test 2", 1);
 		assertRow(row(ranking, 0), "1.", "ann", "70");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
@@ -79,6 +80,15 @@ public class LoginActivityTest extends MeitTestCase {
 		await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(BaseSessionManager.getUserInfo(app()));
+	}
+
+	@Test
+	public void forgotPasswordOpensTheWebsite() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.loginTextViewForgotPass).performClick();
+		Intent site = shadowOf(login).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, site.getAction());
+		assertEquals(MeitApplication.EMOTIONAL_WEBSITE, site.getDataString());
 	}
 
 	@Test

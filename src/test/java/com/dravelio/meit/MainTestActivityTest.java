@@ -3,6 +3,7 @@ package com.dravelio.meit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,7 +144,12 @@ public class MainTestActivityTest extends MeitTestCase {
 		moveBar(p, R.id.barsRow2);
 		assertEquals(4, next(activity));
 
-		// grafica, the last page: its next opens the results.
+		// grafica, the last page: next keeps the test open until the chart is touched, then opens
+		// the results.
+		next(activity);
+		assertEquals(toast(R.string.chart_help_string), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		touchChart(activity, MotionEvent.ACTION_DOWN, 5, 2);
 		next(activity);
 		assertEquals(ResultsActivity.class.getName(),

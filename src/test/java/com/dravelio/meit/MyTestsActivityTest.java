@@ -7,6 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -56,8 +60,14 @@ public class MyTestsActivityTest extends MeitTestCase {
 				{ R.drawable.testn1, "5 s", "Average: 91.33", "94", R.color.meit_low_score_text_color, 72 },
 				{ R.drawable.testn2, "1 min, 5 s", "Average: 95.0", "95", R.color.meit_mean_score_text_color, 73 },
 				{ R.drawable.testn1, "1 h, 2 min, 5 s", "Average: 91.33", "100", R.color.meit_high_score_text_color, 77 } };
+		View[] views = new View[rows.length];
 		for (int i = 0; i < rows.length; i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			views[i] = list.getAdapter().getView(i, null, list);
+		}
+		// A recycled row is bound again to its own test.
+		views[0] = list.getAdapter().getView(0, views[0], list);
+		for (int i = 0; i < rows.length; i++) {
+			View row = views[i];
 			assertEquals(StandInService.results.get(3 - i).date.split(" ")[0], text(row, R.id.textViewMyTestDate));
 			ImageView testNumber = (ImageView) row.findViewById(R.id.imageViewMyTestsTestNumber);
 			assertEquals(rows[i][0], shadowOf(testNumber.getDrawable()).getCreatedFromResId());
@@ -66,7 +76,14 @@ public class MyTestsActivityTest extends MeitTestCase {
 			assertEquals(rows[i][3], text(row, R.id.textViewMyTestsScore));
 			assertEquals(myTests.getResources().getColor((Integer) rows[i][4]),
 					((TextView) row.findViewById(R.id.textViewMyTestsScore)).getCurrentTextColor());
-			assertEquals(rows[i][5], ((ProgressBar) row.findViewById(R.id.scoreProgress)).getProgress());
+			ProgressBar bar = (ProgressBar) row.findViewById(R.id.scoreProgress);
+			assertEquals(rows[i][5], bar.getProgress());
+			// Each row's bar is filled to its score out of 130, in its score's colour.
+			ClipDrawable fill = (ClipDrawable) ((LayerDrawable) bar.getProgressDrawable())
+					.findDrawableByLayerId(android.R.id.progress);
+			assertEquals((Integer) rows[i][5] * 100, fill.getLevel());
+			assertEquals(new PorterDuffColorFilter(myTests.getResources().getColor((Integer) rows[i][4]),
+					PorterDuff.Mode.SRC_ATOP), fill.getDrawable().getColorFilter());
 		}
 	}
 

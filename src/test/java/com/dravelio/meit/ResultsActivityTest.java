@@ -46,8 +46,8 @@ public class ResultsActivityTest extends MeitTestCase {
 
 	@Test
 	public void answersArePostedAndTheScoreShownWithHomeAndWebsiteLinks() throws Exception {
+		// Nothing stored: the first result after a start goes out in the default mode, ALWAYS.
 		UserInfo user = MeitServiceClientTest.logIn(app(), MeitServiceClientTest.signUp("ann", false));
-		app().setClassificationConfig(ClassificationConfig.ALWAYS);
 		ResultsActivity results = openResults(60, 45);
 		awaitScore(results);
 
@@ -57,6 +57,7 @@ public class ResultsActivityTest extends MeitTestCase {
 		assertEquals("1", posted.nTest);
 		assertEquals(4.0, posted.time, 0);
 		assertTrue(posted.appear);
+		assertEquals(1, new MeitServiceClient().getClassificationForTestObjs("1").size());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(results.buttonResultsShare.isEnabled());
 

@@ -69,11 +69,14 @@ public class WizardPager extends CustomViewPager {
 		return false;
 	}
 
-	/** Make the current page fire finish */
-	public void finish() {
-		// When page moving is disabled, finishing does nothing at all.
+	/**
+	 * Make the current page fire finish
+	 * 
+	 * @return true if finished, false if the current page refuses to be left
+	 */
+	public boolean finish() {
 		if (!isMovingPageEnabled()) {
-			return;
+			return false;
 		}
 		PagerAdapter pa = getAdapter();
 		if (pa != null) {
@@ -84,6 +87,7 @@ public class WizardPager extends CustomViewPager {
 		// The adapter's doFinish runs before the wizard's onFisnish for the current page.
 		final WizardPage page = wizard.getPage(getCurrentItem());
 		wizard.onFisnish(page);
+		return true;
 	}
 
 	/**
