@@ -33,7 +33,7 @@ import java.time.Duration;
 public class ClassificationActivityTest extends MeitTestCase {
 
 	/**
-	 * Opens the ranking from the menu and waits for its first list.
+	 * Opens the ranking from the menu and waits for its first lists.
 	 */
 	private ClassificationActivity openRanking() {
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
@@ -41,6 +41,8 @@ public class ClassificationActivityTest extends MeitTestCase {
 		ClassificationActivity ranking = Robolectric.buildActivity(ClassificationActivity.class,
 				shadowOf(menu).getNextStartedActivity()).setup().get();
 		await(() -> ranking.listViewClass.getAdapter() != null);
+		// Each spinner's first selection loads the list: wait for the last of those loads.
+		LoginActivityTest.awaitBackgroundCalls(this);
 		return ranking;
 	}
 
