@@ -125,10 +125,6 @@ public class MyTestsActivity extends MeitActivity {
 
 		List<TestExecInfo> testsInfoList;
 		Context ctx;
-		/**
-		 * Loaded lazily once and then reused for every row.
-		 */
-		Drawable customDrawable = null;
 
 		public MyTestsAdapter(List<TestExecInfo> classList, Context ctx) {
 			super();
@@ -244,7 +240,7 @@ public class MyTestsActivity extends MeitActivity {
 					getColorResourceForScore(testScore)));
 
 			// Each row gets its own drawable, so its level and colour are its own.
-			customDrawable = ctx.getResources().getDrawable(
+			Drawable customDrawable = ctx.getResources().getDrawable(
 					R.drawable.custom_progress);
 			if (customDrawable != null)
 				pb.setProgressDrawable(customDrawable);
