@@ -6,13 +6,19 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -23,11 +29,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the maker's web service on host service.example, called by MeitServiceClient. It
  * answers the client's paths with the JSON its parsers read, and keeps users, their pictures and
  * test results in memory, empty at each start. It listens on 127.0.0.1:80, since the app's URLs
- * carry no port; stubs/hosts maps service.example there.
+ * carry no port, and on 127.0.0.1:443 for its https URLs (login and signup), with the self-signed
+ * certificate for service.example in KEYSTORE; stubs/hosts maps service.example there.
  */
 public class StandInService {
 
@@ -55,7 +65,15 @@ public class StandInService {
 	static final int MAX_SCORE = 130;
 	static final JsonFactory JSON = new JsonFactory();
 
+	/**
+	 * Generated once with keytool (PKCS12, 100 years, SAN dns:service.example); the app's JVM
+	 * trusts it through -Djavax.net.ssl.trustStore (surefire's argLine).
+	 */
+	static final String KEYSTORE = "stubs/service.example.p12";
+	static final char[] KEYSTORE_PASSWORD = "standin".toCharArray();
+
 	private static HttpServer server;
+	private static HttpsServer secureServer;
 	private static final List<User> users = new ArrayList<User>();
 	/**
 	 * Every result posted since the start, oldest first.
@@ -67,15 +85,34 @@ public class StandInService {
 	}
 
 	/**
-	 * Starts the service, unless it already runs in this JVM, and returns it.
+	 * Starts the service over HTTP and HTTPS, unless it already runs in this JVM, and returns its
+	 * HTTP server.
 	 */
 	public static synchronized HttpServer start() throws IOException {
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			server.createContext("/", StandInService::handle);
 			server.start();
+			secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			secureServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+			secureServer.createContext("/", StandInService::handle);
+			secureServer.start();
 		}
 		return server;
+	}
+
+	private static SSLContext sslContext() throws IOException {
+		try (InputStream in = new FileInputStream(KEYSTORE)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEYSTORE_PASSWORD);
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, KEYSTORE_PASSWORD);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(managers.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/**
@@ -85,6 +122,10 @@ public class StandInService {
 		if (server != null) {
 			server.stop(0);
 			server = null;
+			if (secureServer != null) {
+				secureServer.stop(0);
+				secureServer = null;
+			}
 			users.clear();
 			results.clear();
 		}

@@ -425,8 +425,12 @@ public class MeitApplication extends Application {
 		LabelsDefinition result = null;
 		try {
 			InputStream is = getResources().getAssets().open(labelsFileName);
-			result = TestReader.readLabelsDocument(is);
-			setLabelsDefiniton(result);
+			try {
+				result = TestReader.readLabelsDocument(is);
+				setLabelsDefiniton(result);
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -513,7 +517,11 @@ public class MeitApplication extends Application {
 		try {
 			InputStream is = getResources().getAssets()
 					.open(infoInitialFileName);
-			infoInitial = TestReader.readInfoInitialDocument(is);
+			try {
+				infoInitial = TestReader.readInfoInitialDocument(is);
+			} finally {
+				is.close();
+			}
 			notifyElemLoaded(LoadedElem.ELEM_INFO);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -650,11 +658,10 @@ public class MeitApplication extends Application {
 			public void onFailure(Exception ex) {
 				// A Facebook signup that fails because the user already exists is dropped
 				// silently, with no log and no signup error sent to listeners.
-				if (!(signupInfo.isLoginWithFacebook() && ex.getMessage()
-						.equalsIgnoreCase(
-								Constants.ServerErrors.ERROR_USER_ALREADY_EXISTS))) {
+				if (!(signupInfo.isLoginWithFacebook() && Constants.ServerErrors.ERROR_USER_ALREADY_EXISTS
+						.equalsIgnoreCase(ex.getMessage()))) {
 					
-					Log.e("SIGNUP_USER", ex.getMessage());
+					Log.e("SIGNUP_USER", String.valueOf(ex.getMessage()));
 					MeitApplication.this.notifySignupError(ex);
 				}
 			}
@@ -687,7 +694,7 @@ public class MeitApplication extends Application {
 			@Override
 			public void onFailure(Exception ex) {
 				MeitApplication.this.handleError(ex);
-				Log.e("LOGING_USER", ex.getMessage());
+				Log.e("LOGING_USER", String.valueOf(ex.getMessage()));
 				MeitApplication.this.notifyLoginError(ex);
 			}
 		};

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.dravelio.meit.objectmodel.MeitSessionManager;
 import com.dravelio.meit.objectmodel.SignupInfo;
 import com.dravelio.meit.objectmodel.UserInfo;
+import com.dravelio.meit.serviceclient.AbstractAsyncClient;
+import com.dravelio.meit.serviceclient.MeitServiceClient;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +70,33 @@ public class MeitApplicationTest extends MeitTestCase {
 		app.doLogin("ann@mail.example", "secret");
 		await(() -> events.size() >= 4);
 		assertEquals("[signup, once Ann, always Ann, always Ann]", events.toString());
+	}
+
+	@Test
+	public void facebookSignupFailingWithoutMessageIsReportedAsASignupError() throws Exception {
+		Field client = AbstractAsyncClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		client.set(app().getServiceClient(), new MeitServiceClient() {
+			@Override
+			public UserInfo doSignup(SignupInfo signupInfo) throws IOException {
+				throw new IOException();
+			}
+		});
+		final List<Object> errors = new ArrayList<Object>();
+		app().addOnLoginEvents(new MeitApplication.SignupEventAdapter() {
+			@Override
+			public void onSignup(UserInfo user) {
+			}
+
+			@Override
+			public void onSignupError(Object error) {
+				errors.add(error);
+			}
+		});
+		SignupInfo signup = new SignupInfo();
+		signup.setLoginFrom(SignupInfo.LOGIN_FROM_FB);
+		app().doSignup(signup);
+		await(() -> errors.size() == 1);
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.dravelio.meit.util.Constants;
 import com.facebook.Session;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -137,14 +138,15 @@ public class MeitServiceClientTest extends MeitTestCase {
 	}
 
 	/**
-	 * A client that keeps the last body it posted.
+	 * A client that keeps the last body it posted and where.
 	 */
 	static class RecordingClient extends MeitServiceClient {
-		String posted;
+		String posted, postedTo;
 
 		@Override
 		public InputStream executePost(String url, String bodyContent) throws IOException {
 			posted = bodyContent;
+			postedTo = url;
 			return super.executePost(url, bodyContent);
 		}
 	}
@@ -232,6 +234,24 @@ public class MeitServiceClientTest extends MeitTestCase {
 		assertFalse(client.posted.contains("age"));
 		assertEquals("fb7", facebookUser.getSocialId());
 		assertEquals("FB", facebookUser.getLoginFrom());
+	}
+
+	@Test
+	public void signupAndLoginSendTheCredentialsOverHttps() throws Exception {
+		RecordingClient client = new RecordingClient();
+		client.doSignup(signupInfo("ann"));
+		assertTrue(client.postedTo.startsWith("https://"));
+		assertEquals("ann", client.doLogin("ann@mail.example", "secret").getName());
+		assertTrue(client.postedTo.startsWith("https://"));
+	}
+
+	@Test
+	public void friendsRankingKeepsTheFacebookTokenOutOfTheLog() throws Exception {
+		new MeitServiceClient().getClassificationForFriendsObjs("1", "tok-7", "fb1");
+		assertFalse(ShadowLog.getLogs().isEmpty());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(String.valueOf(item.msg).contains("tok-7"));
+		}
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import com.facebook.Session;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -25,7 +24,7 @@ import webservice.StandInService;
  * Runs each test against an empty web-service stand-in, with the app's process-wide singletons
  * (session managers, test manager, Facebook session) cleared, as on a fresh start of the app.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MeitTestRunner.class)
 public abstract class MeitTestCase {
 
 	@Before

@@ -337,7 +337,8 @@ public interface MeitSessionManager {
 
 
 		/**
-		 * The Facebook token and user data are cleared before the stored user is removed.
+		 * The Facebook token, user data and current user are cleared before the stored user is
+		 * removed.
 		 */
 		@Override
 		public boolean logout() {
@@ -346,6 +347,7 @@ public interface MeitSessionManager {
 				session.closeAndClearTokenInformation();
 			}
 			resetCurrentUserData();
+			currentUser = null;
 
 			return super.logout();
 		}
@@ -361,20 +363,22 @@ public interface MeitSessionManager {
 
 
 		/**
-		 * The password is a fixed placeholder; every other field comes from the Facebook profile.
+		 * The password is a fixed placeholder; every other field comes from the Facebook profile,
+		 * and stays null when no profile could be read (no open session, or the request failed).
 		 */
 		private SignupInfo getSignupInfoFB() {
 			if(currentUserData == null)
 				getFacebookSession(true);
 
+			UserData userData = currentUserData != null ? currentUserData : new UserData();
 			SignupInfo info = new SignupInfo();
-			info.setEmail(currentUserData.getEmail());
-			info.setGender(currentUserData.getGender());
-			info.setName(currentUserData.getFullName());
+			info.setEmail(userData.getEmail());
+			info.setGender(userData.getGender());
+			info.setName(userData.getFullName());
 			info.setPassword("****");
-			info.setFacebookId(currentUserData.getUserId());
-			info.setPicture(currentUserData.getPictureURL());
-			info.setBirthday(currentUserData.getBirthday());
+			info.setFacebookId(userData.getUserId());
+			info.setPicture(userData.getPictureURL());
+			info.setBirthday(userData.getBirthday());
 			info.setLoginFrom(SignupInfo.LOGIN_FROM_FB);
 			return info;
 		}

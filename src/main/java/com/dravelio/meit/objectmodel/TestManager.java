@@ -54,8 +54,12 @@ public class TestManager{
 	private void loadTest(String testAssetFileName) {
 		try {
 			InputStream is = getResources().getAssets().open(testAssetFileName);
-			TestDefinition loadedTest = TestReader.parseDocument(is);		
-			addTest(loadedTest);
+			try {
+				TestDefinition loadedTest = TestReader.parseDocument(is);		
+				addTest(loadedTest);
+			} finally {
+				is.close();
+			}
 		}catch(Exception e) {
 			// A test asset that cannot be read or parsed is skipped.
 		}

@@ -58,9 +58,9 @@ public class TestStep implements Parcelable {
 	private String testType;
 	
 	public String getTestType() {
-		// An empty type is replaced by the "tipo" property and cached, so later property changes
-		// no longer affect it.
-		if (testType.isEmpty()) {
+		// An empty or missing type is replaced by the "tipo" property and cached; once one is
+		// found, later property changes no longer affect it.
+		if (testType == null || testType.isEmpty()) {
 			testType = getProperty("tipo");
 		}
 		return testType;

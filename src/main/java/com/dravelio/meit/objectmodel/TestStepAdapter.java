@@ -11,7 +11,7 @@ public class TestStepAdapter implements Parcelable {
 		public TestStepAdapter createFromParcel(Parcel in) {
 			// Only the wrapped step is parcelled. The factory rebuilds the matching subclass from
 			// the step's type, so any state derived from properties is recomputed.
-			TestStep testStep = in.readParcelable(null);
+			TestStep testStep = in.readParcelable(TestStep.class.getClassLoader());
 			return TestStepAdapterFactory.getAdapterFromStep(testStep); 					
 		}
 

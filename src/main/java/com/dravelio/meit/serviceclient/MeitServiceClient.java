@@ -361,6 +361,8 @@ public class MeitServiceClient extends AbstractServiceClient {
                 e.printStackTrace();
           } catch (IOException e) {
                 e.printStackTrace();
+          } finally {
+                httpClient.getConnectionManager().shutdown();
           }
           return null;
 	}
@@ -573,6 +575,7 @@ public class MeitServiceClient extends AbstractServiceClient {
             else if (rsz < 0)
                 break;
         }
+        in.close();
         return out.toString();
     }	
 	
@@ -732,7 +735,8 @@ public class MeitServiceClient extends AbstractServiceClient {
 		InputStream result;
 		
         ProgressHandler.Utils.notifyProgress(handler, "Preparing request..", null, 1);
-        android.util.Log.i("REQUESTING",url);
+        // The friends ranking URL ends with the user's Facebook token, which stays out of the log.
+        android.util.Log.i("REQUESTING",url.replaceFirst("(/classificationFriends/[^/]*/[^/]*/).*", "$1..."));
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(url);
         
@@ -776,7 +780,7 @@ public class MeitServiceClient extends AbstractServiceClient {
         return result;		
 	}
 	
-	static String login_url = "http://service.example/apps/meit_api/users/login";	
+	static String login_url = "https://service.example/apps/meit_api/users/login";	
 	
 	static private String userLoginField = "email";
 	static private String userPassField = "password";
@@ -880,7 +884,7 @@ public class MeitServiceClient extends AbstractServiceClient {
 			return result;		
 	}
 	
-	static private String signup_url = "http://service.example/apps/meit_api/users";
+	static private String signup_url = "https://service.example/apps/meit_api/users";
 	public UserInfo doSignup(SignupInfo signupInfo) throws IOException, MeitError {
 		UserInfo result;
 			
@@ -899,7 +903,7 @@ public class MeitServiceClient extends AbstractServiceClient {
 		String url;
 		
 		url = appear_url + testId;
-		executeGet(url);
+		executeGet(url).close();
 	}
 	
 	static private String errorField ="error";

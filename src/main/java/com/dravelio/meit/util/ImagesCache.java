@@ -83,19 +83,21 @@ public class ImagesCache implements Cache {
     @Override
     public boolean addObject(String key, InputStream stream) {
         // Requires initialization to have finished. The stream must support reset, or the edit is
-        // aborted and false is returned. The copy closes the caller's stream.
+        // aborted and false is returned. Once the edit has begun, the caller's stream is closed
+        // whether or not the write succeeds.
         boolean success = false;
         try {
             String internalKey = prepareKey(key);
             DiskLruCache.Editor editor = diskLruCache.edit(internalKey);
             try {
                 //Write your object's content into out stream.
-                OutputStream out = editor.newOutputStream(0);
                 stream.reset();
+                OutputStream out = editor.newOutputStream(0);
                 copyStreamToStream(stream, out);
                 success = true;
             } catch (Exception ex) {
-                Log.d("CACHE", ex.getMessage());
+                try { stream.close(); } catch (IOException ignored) { }
+                Log.d("CACHE", String.valueOf(ex.getMessage()));
                 success = false;
             }
             finally {
@@ -320,6 +322,7 @@ public class ImagesCache implements Cache {
                     DiskLruCache.Snapshot snapshot = diskLruCache.get(internalKey);
                     if (snapshot != null) {
                         success = true;
+                        snapshot.close();
                     }
                 }
             }

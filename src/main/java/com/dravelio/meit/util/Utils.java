@@ -7,7 +7,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.Writer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,16 +72,18 @@ public class Utils {
 	public static void inputStreamToOutputStream(Reader is, OutputStream os)
 			throws IOException {
 		int count;
-		ByteBuffer bb = ByteBuffer.allocate(8000);
+		// Copies in chunks of at most 8000 chars until end of stream, written as UTF-8.
+		char[] buffer = new char[8000];
+		Writer writer = new OutputStreamWriter(os, "UTF-8");
 
 		do {
-			count = is.read(bb.asCharBuffer());
+			count = is.read(buffer);
 			if (count != -1) {
-				os.write(bb.array(), 0, count);
+				writer.write(buffer, 0, count);
 			}
-		} while (count == 8000);
+		} while (count != -1);
 
-		os.flush();
+		writer.flush();
 	}
 
 	/**
@@ -264,7 +268,8 @@ public class Utils {
 		}
 		
 		private boolean stillContainsParams(String url){
-			return url.replace("http://", "").contains(":");
+			// The scheme and the host (with any port) are skipped, so only a placeholder's ':' counts.
+			return url.replaceFirst("^[a-z]+://[^/]*", "").contains(":");
 		}
 		
 	}

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.dravelio.meit.MeitTestCase;
 import com.dravelio.meit.objectmodel.MeitSessionManager.BaseSessionManager;
 import com.dravelio.meit.objectmodel.MeitSessionManager.SessionManagerFactory;
+import com.facebook.Session;
 
 import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class MeitSessionManagerTest extends MeitTestCase {
 
@@ -34,5 +38,20 @@ public class MeitSessionManagerTest extends MeitTestCase {
 		assertNull(SessionManagerFactory.getSessionManager(app()));
 		manager.login(new UserInfo("7", null, "Ana", "MEIT"));
 		assertNull(BaseSessionManager.getUserInfo(app()));
+	}
+
+	@Test
+	public void facebookLogoutForgetsTheUserAndSignupInfoWithoutSessionHasNoProfile() {
+		Map<String, Object> profile = new HashMap<String, Object>();
+		profile.put("id", "fb1");
+		profile.put("name", "Fay");
+		Session.openActiveSessionForTest("token", profile);
+		MeitSessionManager manager = SessionManagerFactory.getFacebookSessionManager(app());
+		assertEquals("fb1", manager.getUserInfo().getSocialId());
+		manager.logout();
+		assertNull(manager.getUserInfo());
+		SignupInfo info = manager.getSignupInfo();
+		assertNull(info.getFacebookId());
+		assertTrue(info.isLoginWithFacebook());
 	}
 }

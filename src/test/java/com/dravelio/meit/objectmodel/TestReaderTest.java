@@ -27,6 +27,14 @@ public class TestReaderTest extends MeitTestCase {
 	}
 
 	@Test
+	public void aStepWithoutTypeHasNoneEachTimeItIsRead() throws Exception {
+		TestStep step = TestReader.parseDocument("<plist><array><dict><key>texto</key><string>x</string>"
+				+ "</dict></array></plist>").getStep(0);
+		assertEquals(step.toString(), step.toString());
+		assertNull(step.getTestType());
+	}
+
+	@Test
 	public void initialInfoTakesWhatImportanceAndHowInOrder() {
 		TestReader.InfoInitial info = TestReader.readInfoInitialDocument(
 				"<plist><array><string>what</string><string>why</string><string>how</string>"

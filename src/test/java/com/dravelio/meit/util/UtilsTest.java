@@ -8,10 +8,13 @@ import com.dravelio.meit.serviceclient.MeitServiceClient;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+
 public class UtilsTest extends MeitTestCase {
 
 	@Test
-	public void urlParametersAreFilledAndAnyColonLeftOverThrows() {
+	public void urlParametersAreFilledAndAnyPlaceholderLeftOverThrows() {
 		Utils.URLRestParamEncoder friends = new Utils.URLRestParamEncoder(
 				MeitServiceClient.classificationForTestFriendsUrl);
 		friends.setParamValue("n_test", "1");
@@ -23,9 +26,22 @@ public class UtilsTest extends MeitTestCase {
 				friends.getEvaluatedURL());
 
 		assertThrows(RuntimeException.class, () -> friends.setParamValue("social-id", "s1"));
-		Utils.URLRestParamEncoder port = new Utils.URLRestParamEncoder("http://service.example:8080/info/:id");
+		Utils.URLRestParamEncoder port = new Utils.URLRestParamEncoder("https://service.example:8443/info/:id/:n");
 		port.setParamValue("id", "s1");
 		assertThrows(RuntimeException.class, port::getEvaluatedURL);
+		port.setParamValue("n", "2");
+		assertEquals("https://service.example:8443/info/s1/2", port.getEvaluatedURL());
+	}
+
+	@Test
+	public void readerIsCopiedWholeAsUtf8() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 3000; i++) {
+			text.append("año");
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Utils.inputStreamToOutputStream(new StringReader(text.toString()), out);
+		assertEquals(text.toString(), out.toString("UTF-8"));
 	}
 
 	@Test
