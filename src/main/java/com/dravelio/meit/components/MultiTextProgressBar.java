@@ -49,7 +49,7 @@ public class MultiTextProgressBar extends ProgressBar implements TextHolder {
 	private void initExample() {
 
 		delegate = new TextProgressBarDelegate.MultiTextProgressBarDelegate(0, -1.0f, 70, false, getContext(), isInEditMode());
-		delegate.textColor = 0xFF000000;
+		delegate.setTextColor(0xFF000000);
 
 		//Demo code, use your own!
 		delegate.getTexts().add(new TextProgressBarDelegate.TextItem() {

@@ -142,14 +142,16 @@ public class StateSelector extends RelativeLayout {
 
 	public StateSelector(Context context) {
 		super(context);
+		init(context);
 	}
 
 	public StateSelector(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context);
 	}
 
 	/**
-	 * Only this constructor inflates the layout and creates the thumb and bars.
+	 * Every constructor inflates the layout and creates the thumb and bars.
 	 */
 	public StateSelector(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -372,8 +374,8 @@ public class StateSelector extends RelativeLayout {
 			int centerX = target.centerX();
 			int centerY = target.centerY();
 
-			int sizeW = thumbHeight;
-			int sizeH = thumbWidth;
+			int sizeW = thumbWidth;
+			int sizeH = thumbHeight;
 
 			rect = expand(centerX, centerY, sizeW, sizeH);
 
@@ -475,7 +477,8 @@ public class StateSelector extends RelativeLayout {
 		return state;
 	}
 	/**
-	 * States not produced by onSaveInstanceState go straight to the parent.
+	 * States not produced by onSaveInstanceState go straight to the parent. A state saved before
+	 * any selection (-1, -1) leaves the thumb and bars as they are.
 	 */
 	@Override
 	public void onRestoreInstanceState(Parcelable state) {
@@ -492,7 +495,9 @@ public class StateSelector extends RelativeLayout {
 	    int col = ss.col;
 	    int row = ss.row;
 	    
-	    setThumbAtRowCol(col, row);
+	    if (col != -1 && row != -1) {
+	        setThumbAtRowCol(col, row);
+	    }
 	    
 	}
 	}

@@ -82,7 +82,7 @@ public class TextProgressBarDelegate {
                             int x = 0;
                             int y = 0;
 
-                            int beginShift = ProgressBar.class.cast(src).getPaddingRight()
+                            int beginShift = ProgressBar.class.cast(src).getPaddingLeft()
                                     + textPaddingStart;
 
                             int blockStart = (int)(getFullBarProgressWidth(ProgressBar.class
@@ -174,7 +174,7 @@ public class TextProgressBarDelegate {
                         String text = item.getText();
                         textPaint.getTextBounds(text, 0, text.length(), textBounds);
 
-                        int x = ProgressBar.class.cast(src).getPaddingRight()
+                        int x = ProgressBar.class.cast(src).getPaddingLeft()
                                 + getHalfwayWidthPositon(ProgressBar.class.cast(src));
                         boolean centered = true;
                         if (centered) {
@@ -243,11 +243,11 @@ public class TextProgressBarDelegate {
 
     /**
      * In edit mode the asset fonts are not loaded and the default typeface stays. Both font files
-     * get the BOLD style. The paint's color is set only by setTextColor; the constructor's
-     * textColor is not applied here.
+     * get the BOLD style. The paint starts with the constructor's textColor.
      */
     private void prepareTextPaint(boolean bold) {
         textPaint = new Paint();
+        textPaint.setColor(textColor);
         if (!editing) {
             String s = bold?"fonts/futura-md-bt-bold.ttf":"fonts/futura.ttf";
             Typeface typefaceBold = Typeface.create(

@@ -23,11 +23,12 @@ public class TextSeekBar extends SeekBar implements TextHolder {
         super(context, attrs, defStyle);
         delegate = new TextProgressBarDelegate(0, -1F, 50F,
                 false, getContext(), isInEditMode(), false);
+        // initExample replaces the delegate, so the text size is set on the new one after it.
+        initExample();
         // The attribute is read with an empty namespace. -1 when it is absent means the size comes
         // from the bar height.
         setTextSize(attrs
                 .getAttributeFloatValue("", "textSize", -1));
-        initExample();
     }
 
     public TextProgressBarDelegate delegate = null;
@@ -66,6 +67,7 @@ public class TextSeekBar extends SeekBar implements TextHolder {
         // This constructor creates the delegate only through initExample, and must do so before
         // any drawing.
         initExample();
+        setTextSize(attrs.getAttributeFloatValue("", "textSize", -1));
     }
 
     @Override
