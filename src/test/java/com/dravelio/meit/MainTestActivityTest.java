@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -25,6 +26,7 @@ import com.dravelio.meit.objectmodel.TestQuestionAnswer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,10 +38,15 @@ public class MainTestActivityTest extends MeitTestCase {
 
 	/** Starts test "1" or "2" through its button on the levels screen, as the user does. */
 	public static MainTestActivity startTest(String tag) {
+		return testController(tag).get();
+	}
+
+	/** As startTest, but gives the controller, e.g. to recreate the activity as a rotation does. */
+	public static ActivityController<MainTestActivity> testController(String tag) {
 		LevelsActivity levels = Robolectric.buildActivity(LevelsActivity.class).setup().get();
 		levels.getWindow().getDecorView().findViewWithTag(tag).performClick();
 		Intent next = shadowOf(levels).getNextStartedActivity();
-		return Robolectric.buildActivity(MainTestActivity.class, next).setup().get();
+		return Robolectric.buildActivity(MainTestActivity.class, next).setup();
 	}
 
 	public static View page(MainTestActivity activity) {
@@ -208,5 +215,35 @@ public class MainTestActivityTest extends MeitTestCase {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(Arrays.asList("p1-1:5", "p1-2:2", "p2-1:5", "p2-2:2", "p2-1final:5", "p2-2final:1", "p3:1"),
 				fields(app()));
+	}
+
+	@Test
+	public void infoDialogStaysADialogAfterRotation() {
+		ActivityController<MainTestActivity> controller = testController("2");
+		next(controller.get());
+		controller.get().findViewById(R.id.imageViewInfo).performClick();
+		idle();
+		MainTestActivity activity = controller.recreate().get();
+		idle();
+		Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("INFO_FRAGMENT")).getDialog();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.infoDialogButtonOK).getVisibility());
+		dialog.findViewById(R.id.imageViewInfoArrow).performClick();
+		idle();
+		assertEquals(1, activity.mPager.getCurrentItem());
+	}
+
+	@Test
+	public void pageTimeCountsOnceWhenTheTestGoesToTheBackground() throws Exception {
+		ActivityController<MainTestActivity> controller = testController("2");
+		MainTestActivity activity = controller.get();
+		long start = System.currentTimeMillis();
+		next(activity);
+		Thread.sleep(300);
+		// Home key and back: the state is saved, the same page goes on.
+		controller.pause().saveInstanceState(new Bundle()).stop().restart().resume();
+		touchChart(activity, MotionEvent.ACTION_DOWN, 5, 2);
+		next(activity);
+		long time = app().getAnswers().getAnswers().get(0).getTime();
+		assertTrue(time >= 300 && time <= System.currentTimeMillis() - start);
 	}
 }

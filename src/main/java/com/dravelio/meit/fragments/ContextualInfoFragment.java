@@ -37,6 +37,14 @@ public class ContextualInfoFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
+		// The system recreates this fragment, e.g. on rotation, without calling setArguments, so
+		// the values are read again from the kept arguments.
+		if (savedInstanceState != null) {
+			this.messageResource = getArguments().getInt(MESSAGE_RESOURCE_KEY);
+			this.layoutResource = getArguments().getInt(LAYOUT_RESOURCE_KEY);
+			this.imageResources = getArguments().getIntArray(IMAGES_RESOURCE_KEY);
+		}
+
 		View resultView = inflater.inflate(layoutResource, null);
 		TextView textView = (TextView) resultView.findViewById(R.id.textViewInfo);
 		Button btn = (Button) resultView.findViewById(R.id.buttonOK);
@@ -53,18 +61,19 @@ public class ContextualInfoFragment extends DialogFragment {
 		getDialog().setTitle(R.string.ctx_help_title);
 		String messageString = getResources().getString(this.messageResource);
 		String imagePlacer = "%i%";
-		// resultString has every placeholder removed. Each loop pass removes only the first one
-		// from messageString, so every found position is also an index into resultString.
-		String resultString = messageString.replaceAll(imagePlacer, "");
+		// resultString has every placeholder replaced by one space, which carries its image. Each
+		// loop pass replaces only the first one in messageString, so every found position is also
+		// an index into resultString.
+		String resultString = messageString.replaceAll(imagePlacer, " ");
 
 		int initialPos = 0;
 		int i = 0;
 		SpannableStringBuilder ssb = new SpannableStringBuilder(resultString);
 
-		// each placeholder is removed and an image span is set at its position
+		// each placeholder is replaced and an image span is set at its position
 		while (messageString.indexOf(imagePlacer, initialPos) != -1) {
 			int position = messageString.indexOf(imagePlacer,initialPos);
-			messageString = messageString.replaceFirst(imagePlacer, "");
+			messageString = messageString.replaceFirst(imagePlacer, " ");
 			Bitmap refreshBtn = BitmapFactory.decodeResource(getResources(),this.imageResources[i]);
 			ssb.setSpan(new ImageSpan(getActivity(), refreshBtn),position,position+1,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			initialPos  = position+1;

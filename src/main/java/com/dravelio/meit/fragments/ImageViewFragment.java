@@ -30,9 +30,9 @@ public class ImageViewFragment extends Fragment {
 		if (imageResource != -1) {
 			imageView.setImageResource(imageResource);
 		} else {
-			// Without a resource, only the field gets the fallback drawable. This call puts no
-			// image on the view, so the layout's own image shows.
+			// Without a resource, the fallback drawable is stored and shown.
 			imageResource = R.drawable.man;
+			imageView.setImageResource(imageResource);
 		}
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override

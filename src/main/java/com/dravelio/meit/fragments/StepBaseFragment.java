@@ -291,10 +291,10 @@ public abstract class StepBaseFragment extends DialogFragment implements HelpInf
 		 saveBundle.putParcelable(STEP_ANSWER, answer);
 	 }
 	 // A beginTime of 0 means timing never started, so nothing is added. Otherwise the time since
-	 // start is added to difftime before saving.
+	 // start is saved on top of difftime. The fields stay as they are, since this instance may go
+	 // on timing without being recreated.
 	 if(beginTime!=0){
-		 difftime = difftime+(System.currentTimeMillis()-beginTime);
-		 saveBundle.putLong(STEP_DIFF_TIME, difftime); 
+		 saveBundle.putLong(STEP_DIFF_TIME, difftime+(System.currentTimeMillis()-beginTime));
 	 }
 	 
 	 }

@@ -60,6 +60,8 @@ public class StepGraphicFragment extends StepBaseFragment {
 		 */
 		private int row = -1;
 		private int col = -1;
+		private static final String ROW_KEY = "CHOICES_ROW";
+		private static final String COL_KEY = "CHOICES_COL";
 
 		@SuppressLint("DefaultLocale")
 		public List<String> getChoices() {
@@ -92,12 +94,31 @@ public class StepGraphicFragment extends StepBaseFragment {
 			this.col = col;
 		}
 
+		/**
+		 * The fragment is also kept as the target fragment, which the fragment manager restores
+		 * when it recreates this dialog.
+		 */
 		public void setFragment(Fragment fragment) {
 			this.fragment = fragment;
+			setTargetFragment(fragment, 0);
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt(ROW_KEY, row);
+			outState.putInt(COL_KEY, col);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			// A dialog recreated by the system, e.g. on rotation, gets its cell, labels and step
+			// fragment back here.
+			if (savedInstanceState != null) {
+				setIndexes(savedInstanceState.getInt(ROW_KEY), savedInstanceState.getInt(COL_KEY));
+				setLabelsDefinition(((MeitApplication) getActivity().getApplication()).getLabelsDefiniton());
+				setFragment(getTargetFragment());
+			}
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			final List<String> choices = getChoices();
@@ -375,12 +396,13 @@ public class StepGraphicFragment extends StepBaseFragment {
 			int col = lastCol;
 			if (!showingDialog) {
 
-				showingDialog = true;
 				lastRow = row;
 				lastCol = col;
 
 				// disable the next navigation button while showing our dialog.
 				setOrUpdateNextButtonState(false);
+				// Set after that call, which clears it.
+				showingDialog = true;
 				// Show the dialog
 				FragmentManager manager = getActivity()
 						.getSupportFragmentManager();

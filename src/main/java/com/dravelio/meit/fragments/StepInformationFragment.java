@@ -26,8 +26,8 @@ public class StepInformationFragment extends StepBaseFragment {
 
 	ImageView imageViewInfoArrow;
 	/**
-	 * Set by either show overload. It decides whether the arrow advances and whether the close
-	 * button appears.
+	 * Set by either show overload, and restored on recreation. It decides whether the arrow
+	 * advances and whether the close button appears.
 	 */
 	boolean isShownAsDialog = false;
 
@@ -76,6 +76,12 @@ public class StepInformationFragment extends StepBaseFragment {
 
 		// setup the font for the items in this view.
 		setupFonts(resultView);
+
+		// A fragment recreated by the system, e.g. on rotation, takes the flag back from the state
+		// DialogFragment keeps.
+		if (savedInstanceState != null) {
+			isShownAsDialog = getShowsDialog();
+		}
 
 		// Reads isShownAsDialog. The flag must be set by show before the view is created, or the
 		// button stays hidden.

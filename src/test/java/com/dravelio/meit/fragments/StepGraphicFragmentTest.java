@@ -5,13 +5,16 @@ import static com.dravelio.meit.MainTestActivityTest.idle;
 import static com.dravelio.meit.MainTestActivityTest.next;
 import static com.dravelio.meit.MainTestActivityTest.page;
 import static com.dravelio.meit.MainTestActivityTest.startTest;
+import static com.dravelio.meit.MainTestActivityTest.testController;
 import static com.dravelio.meit.MainTestActivityTest.touch;
 import static com.dravelio.meit.MainTestActivityTest.touchChart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import com.dravelio.meit.components.StateSelector;
 import com.dravelio.meit.objectmodel.LabelsDefinition;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -98,5 +102,24 @@ public class StepGraphicFragmentTest extends MeitTestCase {
 		assertTrue(nextButton.isEnabled());
 		assertEquals(3, next(activity));
 		assertEquals(Arrays.asList("p1-1:5", "p1-2:2", "p2-1:4", "p2-2:6"), fields(app()));
+	}
+
+	@Test
+	public void neighbourChoicesOutliveRotationAndStillAnswer() {
+		ActivityController<MainTestActivity> controller = testController("2");
+		next(controller.get());
+		touchChart(controller.get(), MotionEvent.ACTION_DOWN, 5, 2);
+		((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag(
+				"CTX_INFO_" + StepGraphicFragment.class.getName())).dismiss();
+		next(controller.get());
+		touchChart(controller.get(), MotionEvent.ACTION_UP, 5, 2);
+		MainTestActivity activity = controller.recreate().get();
+		idle();
+		AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(9, shadowOf(choices).getItems().length);
+		shadowOf(choices).clickOnItem(1);
+		idle();
+		assertEquals(3, next(activity));
+		assertTrue(fields(app()).containsAll(Arrays.asList("p2-1final:5", "p2-2final:1")));
 	}
 }
