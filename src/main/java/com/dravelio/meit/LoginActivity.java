@@ -89,6 +89,7 @@ public class LoginActivity extends MeitActivity{
     public void onDestroy() {
         super.onDestroy();
         uiHelper.onDestroy();
+        uninstallLoginEvents();
     }
     
     @Override
@@ -122,8 +123,8 @@ public class LoginActivity extends MeitActivity{
 		btnLogin=(Button) findViewById(R.id.loginBtnLogin);
 		btnLogin.setOnClickListener(listener);
 		
-		// The listener stays registered with the application until gotoMenuActivity removes it.
-		// Errors leave it registered, so the user can retry.
+		// The listener stays registered with the application until gotoMenuActivity or onDestroy
+		// removes it. Errors leave it registered, so the user can retry.
 		installLoginEvents();
 		
 		setupFonts();

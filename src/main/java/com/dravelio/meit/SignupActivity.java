@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.util.Base64;
@@ -31,6 +32,7 @@ import com.dravelio.meit.objectmodel.UserInfo;
 import com.dravelio.meit.util.Constants;
 import com.dravelio.meit.util.Utils;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -209,7 +211,17 @@ public class SignupActivity extends MeitFragmentActivity {
 
 	final void takePicture() {
 		Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		takePicture.putExtra(MediaStore.EXTRA_OUTPUT, getCameraPictureUri());
 		startActivityForResult(takePicture, TAKE_PICTURE);
+	}
+
+	/**
+	 * The file the camera writes the photo to. Given an output, the camera returns no data, so the
+	 * photo is read back from here.
+	 */
+	private Uri getCameraPictureUri() {
+		return Uri.fromFile(new File(
+				getExternalFilesDir(Environment.DIRECTORY_PICTURES), "signup_picture.jpg"));
 	}
 
 	final void pickPicture() {
@@ -233,7 +245,7 @@ public class SignupActivity extends MeitFragmentActivity {
 					"Picture taken "
 							+ (resultCode == RESULT_OK ? "(OK)" : "(Canceled)"));
 			if (resultCode == RESULT_OK) {
-				selImage = imageReturnedIntent.getData();
+				selImage = getCameraPictureUri();
 				selectedImage = selImage;
 			}
 			break;
@@ -384,11 +396,13 @@ public class SignupActivity extends MeitFragmentActivity {
 
 	/**
 	 * Reads the "orientation" column of the media provider. It returns -1 unless the query yields
-	 * exactly one row.
+	 * exactly one row, e.g. for a file URI, which no provider answers.
 	 */
 	public static int getOrientation1(Context context, Uri photoUri) {
 		Cursor cursor = context.getContentResolver().query(photoUri,
 				new String[] { "orientation" }, null, null, null);
+		if (cursor == null)
+			return -1;
 		int result;
 		if (cursor.getCount() != 1) {
 			result = -1;
@@ -483,8 +497,8 @@ public class SignupActivity extends MeitFragmentActivity {
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.signup_meit_pick_picture_source)
-					.setSingleChoiceItems(items, PICK_PICTURE_INDEX,
-							choiceListener)
+					.setSingleChoiceItems(items,
+							signupActivity.getSelectedPictMethod(), choiceListener)
 					.setPositiveButton(R.string.signup_meit_pick_picture_ok,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,

@@ -22,6 +22,7 @@ import com.facebook.Session;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -80,6 +81,21 @@ public class LoginActivityTest extends MeitTestCase {
 		await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(BaseSessionManager.getUserInfo(app()));
+	}
+
+	@Test
+	public void loginScreenLeftWithBackOpensNoMenuOnALaterLogin() {
+		signUp("ana@example.com", "secret");
+		app().logOut();
+		ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+
+		// Only the screen the user logs in from opens the menu.
+		LoginActivity login = login("ana@example.com", "secret");
+		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		shadowOf(login).getNextStartedActivity();
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test

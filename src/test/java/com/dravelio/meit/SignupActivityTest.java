@@ -3,6 +3,7 @@ package com.dravelio.meit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +15,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 
@@ -40,13 +44,21 @@ import javax.imageio.ImageIO;
 public class SignupActivityTest extends MeitTestCase {
 
 	/**
-	 * The media provider's orientation of a picked picture: turned by 90 degrees.
+	 * The media provider's orientation of a picked picture: turned by 90 degrees. Its scan of a
+	 * camera's output file gives back the file's URI.
 	 */
 	public static class PictureProvider extends ContentProvider {
 
 		@Override
 		public boolean onCreate() {
 			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return scanned;
 		}
 
 		@Override
@@ -144,6 +156,52 @@ public class SignupActivityTest extends MeitTestCase {
 		fill(signup, "Ana", "ana@example.com", "secret");
 		signUpAndAwaitMenu(signup);
 
+		assertArrayEquals(png.toByteArray(),
+				storedPicture(BaseSessionManager.getUserInfo(app())));
+	}
+
+	/**
+	 * Opens the picture-source dialog, clicks the item unless it is -1, presses OK and returns the
+	 * intent started.
+	 */
+	private static Intent chooseSource(SignupActivity signup, int item) {
+		signup.findViewById(R.id.imageViewSignupProfilePicture).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (item != -1) {
+			shadowOf(dialog).clickOnItem(item);
+		}
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(signup).getNextStartedActivity();
+	}
+
+	@Test
+	public void cameraPhotoIsShownAndSentAndTheCameraStaysChosen() throws IOException {
+		Robolectric.buildContentProvider(PictureProvider.class).create("media");
+		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+		Intent capture = chooseSource(signup, 0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		// The camera writes the photo to the file asked for and returns no data. Robolectric
+		// decodes no file, so the empty file the platform made goes and the photo is served as a
+		// stream for the file's URI.
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(new File(output.getPath()).delete());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+		shadowOf(app().getContentResolver()).registerInputStreamSupplier(output,
+				() -> new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(signup).receiveResult(capture, Activity.RESULT_OK, null);
+		BitmapDrawable shown = (BitmapDrawable) ((ImageView) signup
+				.findViewById(R.id.imageViewSignupProfilePicture)).getDrawable();
+		assertEquals(4, shown.getBitmap().getWidth());
+
+		// Opened again, the dialog shows the camera checked, and OK starts the camera.
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, chooseSource(signup, -1).getAction());
+		assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+
+		fill(signup, "Ana", "ana@example.com", "secret");
+		signUpAndAwaitMenu(signup);
 		assertArrayEquals(png.toByteArray(),
 				storedPicture(BaseSessionManager.getUserInfo(app())));
 	}
