@@ -31,6 +31,7 @@ import com.dravelio.meit.serviceclient.MeitAsyncServiceClient;
 import com.dravelio.meit.serviceclient.ShowProgressAsyncResult;
 import com.dravelio.meit.util.ImagesCache;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -233,6 +234,12 @@ public class ClassificationActivity extends MeitActivity {
 				} else {
 					InputStream is = cache.getStreamFromDiskCache(imageUrl);
 					Drawable d = toDrawableObject(null, null, is);
+					try {
+						if (is != null)
+							is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					setupDrawable(imageView, d);
 					removeProgressBar(layout);
 				}

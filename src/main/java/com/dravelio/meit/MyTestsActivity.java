@@ -200,12 +200,13 @@ public class MyTestsActivity extends MeitActivity {
 			String date;
 			try {
 				// Shows only the text before the first space. If the date is null the exception is
-				// printed and the date view keeps its previous text.
+				// printed and the date view is cleared.
 				String[] dated = execInfo.getDate().split(" ");
 				date = dated[0];
 				textViewMyTestDate.setText(date);
 			} catch (Exception e) {
 				e.printStackTrace();
+				textViewMyTestDate.setText("");
 			}
 
 			textViewMyTestCategory.setText(R.string.percepcion);

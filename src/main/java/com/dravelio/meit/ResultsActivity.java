@@ -129,7 +129,8 @@ public class ResultsActivity extends MeitActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Nothing is saved until a result has arrived.
+		super.onSaveInstanceState(outState);
+		// The result is saved only once it has arrived.
 		if (result != null) {
 			outState.putParcelable(RESULT_KEY, result);
 			Log.d("MEIT_APP", "Saving activity result state.");

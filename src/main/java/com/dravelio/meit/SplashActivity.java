@@ -147,6 +147,12 @@ public class SplashActivity extends MeitActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		uninstallListener();
+	}
+
 	public void uninstallListener() {
 		MeitApplication app = (MeitApplication) getApplication();
 		app.removeOnTestElemsLoadedListener(loadListener);
@@ -176,7 +182,7 @@ public class SplashActivity extends MeitActivity {
 
 	/**
 	 * Synchronized with the flag so that only the first success or error schedules navigation.
-	 * Later callbacks do nothing, and the listener is removed on the first call.
+	 * Later callbacks do nothing, and the listener is removed on the first call or at onDestroy.
 	 */
 	synchronized private void sendMessage(SplashHandler mHandler) {
 		if (!messageSent) {
