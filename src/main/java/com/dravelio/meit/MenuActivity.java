@@ -41,7 +41,7 @@ public class MenuActivity extends MeitActivity {
 		linearLayoutSettings.setOnClickListener(listener);
 
 		setupFonts();
-		// The application state is checked in onResume, which always follows.
+		setupApplicationState();
 
 	}
 
