@@ -140,11 +140,7 @@ public class SignupActivityTest extends MeitTestCase {
 				() -> new ByteArrayInputStream(png.toByteArray()));
 		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
 
-		signup.findViewById(R.id.imageViewSignupProfilePicture).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent pick = shadowOf(signup).getNextStartedActivity();
+		Intent pick = chooseSource(signup, -1);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(signup).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(picked));
