@@ -3,7 +3,6 @@ package com.dravelio.meit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -178,19 +178,15 @@ public class SignupActivityTest extends MeitTestCase {
 		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
 		Intent capture = chooseSource(signup, 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		// The camera writes the photo to the file asked for and returns no data. Robolectric
-		// decodes no file, so the empty file the platform made goes and the photo is served as a
-		// stream for the file's URI.
+		// The camera writes the photo to the file asked for and returns no data.
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertTrue(new File(output.getPath()).delete());
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", png);
-		shadowOf(app().getContentResolver()).registerInputStreamSupplier(output,
-				() -> new ByteArrayInputStream(png.toByteArray()));
+		ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", png);
+		Files.write(new File(output.getPath()).toPath(), png.toByteArray());
 		shadowOf(signup).receiveResult(capture, Activity.RESULT_OK, null);
 		BitmapDrawable shown = (BitmapDrawable) ((ImageView) signup
 				.findViewById(R.id.imageViewSignupProfilePicture)).getDrawable();
-		assertEquals(4, shown.getBitmap().getWidth());
+		assertEquals(120, shown.getBitmap().getWidth());
 
 		// Opened again, the dialog shows the camera checked, and OK starts the camera.
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, chooseSource(signup, -1).getAction());
