@@ -121,8 +121,8 @@ public class ClassificationActivity extends MeitActivity {
 		 */
 		public int getItemPositionById(String userId) {
 			int pos = 0;
-			for (Classification classiff : classList) {
-				if (classiff.getUser().getUserId().equalsIgnoreCase(userId))
+			for (Classification classification : classList) {
+				if (classification.getUser().getUserId().equalsIgnoreCase(userId))
 					return pos;
 				pos++;
 			}
@@ -198,17 +198,17 @@ public class ClassificationActivity extends MeitActivity {
 			FrameLayout layout = (FrameLayout) itemView
 					.findViewById(R.id.classificationImageFrameLayout);
 
-			Classification classiffication = classList.get(position);
-			textViewClassEntryUserName.setText(classiffication.getUser()
+			Classification classification = classList.get(position);
+			textViewClassEntryUserName.setText(classification.getUser()
 					.getUserName());
 			textViewClassEntryUserScore.setText(Integer
-					.toString(classiffication.getScore()));
+					.toString(classification.getScore()));
 			// Order labels are 1-based, so position 0 shows "1.".
 			textViewClassificationOrder.setText(Integer.toString(position + 1)
 					+ ".");
 
 			MeitApplication app = getApplication();
-			String fbProfile = classiffication.getUser().getFacebookProfile();
+			String fbProfile = classification.getUser().getFacebookProfile();
 			resolveEntryImage(layout, imageViewClassEntryUserPict,
 					app.getServiceClient(), fbProfile);
 		}

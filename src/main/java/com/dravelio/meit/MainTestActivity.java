@@ -50,7 +50,7 @@ MainPagerActivity  {
 			}
 
 			@Override
-			public void onFisnish(WizardPage page) {
+			public void onFinish(WizardPage page) {
 				Log.d("WIZARD", "Wizard  finishing");
 
 			}

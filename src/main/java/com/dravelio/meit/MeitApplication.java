@@ -71,7 +71,7 @@ public class MeitApplication extends Application {
 	List<OnTestLoadedListener> listeners = new ArrayList<OnTestLoadedListener>();
 	private static String testInfoInicial_EN = "infoInicial_en.plist";
 	private static String testInfoInicial_ES = "infoInicial_es.plist";
-	private LabelsDefinition labelsDefiniton;
+	private LabelsDefinition labelsDefinition;
 	private TestDefinition currentTest;
 
 	TestReader.InfoInitial infoInitial = null;
@@ -416,7 +416,7 @@ public class MeitApplication extends Application {
 	}
 
 	/**
-	 * On an IOException or parse error the field stays null, so the next getLabelsDefiniton()
+	 * On an IOException or parse error the field stays null, so the next getLabelsDefinition()
 	 * tries loading again.
 	 */
 	private void loadLabelsDefinition() {
@@ -427,7 +427,7 @@ public class MeitApplication extends Application {
 			InputStream is = getResources().getAssets().open(labelsFileName);
 			try {
 				result = TestReader.readLabelsDocument(is);
-				setLabelsDefiniton(result);
+				setLabelsDefinition(result);
 			} finally {
 				is.close();
 			}
@@ -457,15 +457,15 @@ public class MeitApplication extends Application {
 		return currentTest;
 	}
 
-	public LabelsDefinition getLabelsDefiniton() {
-		if (labelsDefiniton == null) {
+	public LabelsDefinition getLabelsDefinition() {
+		if (labelsDefinition == null) {
 			loadLabelsDefinition();
 		}
-		return labelsDefiniton;
+		return labelsDefinition;
 	}
 
-	public void setLabelsDefiniton(LabelsDefinition labelsDefiniton) {
-		this.labelsDefiniton = labelsDefiniton;
+	public void setLabelsDefinition(LabelsDefinition labelsDefinition) {
+		this.labelsDefinition = labelsDefinition;
 	}
 
 	/**

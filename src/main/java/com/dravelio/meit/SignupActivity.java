@@ -354,7 +354,7 @@ public class SignupActivity extends MeitFragmentActivity {
 		BitmapFactory.decodeStream(is, null, dbo);
 		is.close();
 
-		int orientation = getOrientation1(context, photoUri);
+		int orientation = getOrientation(context, photoUri);
 		int rotatedWidth;
 		int rotatedHeight;
 		// An orientation of -1 or 0 keeps the stored size. Only 90 and 270 swap width and height.
@@ -398,7 +398,7 @@ public class SignupActivity extends MeitFragmentActivity {
 	 * Reads the "orientation" column of the media provider. It returns -1 unless the query yields
 	 * exactly one row, e.g. for a file URI, which no provider answers.
 	 */
-	public static int getOrientation1(Context context, Uri photoUri) {
+	public static int getOrientation(Context context, Uri photoUri) {
 		Cursor cursor = context.getContentResolver().query(photoUri,
 				new String[] { "orientation" }, null, null, null);
 		if (cursor == null)
@@ -529,7 +529,7 @@ public class SignupActivity extends MeitFragmentActivity {
 	 */
 	private int selectedPictureMethod = PICK_PICTURE_INDEX;
 
-	private DialogInterface.OnClickListener choiseListener = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener choiceListener = new DialogInterface.OnClickListener() {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -547,7 +547,7 @@ public class SignupActivity extends MeitFragmentActivity {
 	}
 
 	public DialogInterface.OnClickListener getChoiceListener() {
-		return choiseListener;
+		return choiceListener;
 	}
 
 	private boolean isNullOrEmpty(EditText edt) {

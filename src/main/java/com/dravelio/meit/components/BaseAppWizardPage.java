@@ -41,7 +41,7 @@ public abstract class BaseAppWizardPage implements WizardPage {
 		return wizard;
 	}
 
-	public Application getAplication() {
+	public Application getApplication() {
 		return application;
 	}
 

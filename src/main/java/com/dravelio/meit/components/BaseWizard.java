@@ -50,7 +50,7 @@ public class BaseWizard implements Wizard {
 				listener.onEnterPage(eventSource);
 				break;
 			case FINISH:
-				listener.onFisnish(eventSource);
+				listener.onFinish(eventSource);
 				break;
 			case LEAVE_PAGE:
 				listener.onLeavePage(eventSource);
@@ -76,7 +76,7 @@ public class BaseWizard implements Wizard {
 	 * order as in ordinary navigation.
 	 */
 	@Override
-	public void onFisnish(WizardPage lastPage) {
+	public void onFinish(WizardPage lastPage) {
 		notifyWizardEvent(lastPage, WizardEventType.LEAVE_PAGE);
 		notifyWizardEvent(lastPage, WizardEventType.FINISH);
 	}

@@ -80,7 +80,7 @@ public abstract class MeitWizardPage extends BaseAppWizardPage {
 	public void onLeavePage() {
 		super.onLeavePage();
 		
-		MeitApplication app = (MeitApplication) getAplication();
+		MeitApplication app = (MeitApplication) getApplication();
 		if (app != null) {
 			TestDefinition def = app.getCurrentTest();
 			

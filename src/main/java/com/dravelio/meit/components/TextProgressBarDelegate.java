@@ -175,7 +175,7 @@ public class TextProgressBarDelegate {
                         textPaint.getTextBounds(text, 0, text.length(), textBounds);
 
                         int x = ProgressBar.class.cast(src).getPaddingLeft()
-                                + getHalfwayWidthPositon(ProgressBar.class.cast(src));
+                                + getHalfwayWidthPosition(ProgressBar.class.cast(src));
                         boolean centered = true;
                         if (centered) {
                             x -= textBounds.centerX();
@@ -321,7 +321,7 @@ public class TextProgressBarDelegate {
     /**
      * Example: width 400 and progress 50 of 100 give 400 * 0.25 = 100.
      */
-    protected int getHalfwayWidthPositon(ProgressBar src) {
+    protected int getHalfwayWidthPosition(ProgressBar src) {
         int width = getFullBarProgressWidth(src);
         Log.d("WI", Integer.toString(width));
         double ratio = (double)getRatio(src) / 2;

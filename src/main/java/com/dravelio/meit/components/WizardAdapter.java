@@ -65,7 +65,7 @@ public class WizardAdapter extends FragmentPagerAdapter {
     /**
      * Only a CustomViewPager gets the canLeave guard. Other pagers page freely.
      */
-    private void setupPaginEnableFeature() {
+    private void setupPagingEnableFeature() {
         if (pager instanceof CustomViewPager) {
             CustomViewPager cvp = (CustomViewPager)pager;
             PagingEnableListener pagingEnableListener = new PagingEnableListener() {
@@ -124,7 +124,7 @@ public class WizardAdapter extends FragmentPagerAdapter {
         this.wizard = wizard;
         this.pager = pager;
         // Needs pager and wizard assigned first.
-        setupPaginEnableFeature();
+        setupPagingEnableFeature();
         // Replaces any listener set earlier through setOnPageChangeListener.
         pager.setOnPageChangeListener(pageChangeListener);
     }
@@ -169,7 +169,7 @@ public class WizardAdapter extends FragmentPagerAdapter {
     }
 
     public void doFinish() {
-        // Sends only LEAVING for the current page; onFisnish is not called here.
+        // Sends only LEAVING for the current page; onFinish is not called here.
         notifyPageAction(pager.getCurrentItem(), PAGE_STATE.LEAVING);
     }
 

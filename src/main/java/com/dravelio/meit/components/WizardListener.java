@@ -6,5 +6,5 @@ package com.dravelio.meit.components;
 public interface WizardListener {
     void onLeavePage(WizardPage page);
     void onEnterPage(WizardPage page);
-    void onFisnish(WizardPage page);
+    void onFinish(WizardPage page);
 }

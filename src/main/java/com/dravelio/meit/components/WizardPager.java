@@ -84,9 +84,9 @@ public class WizardPager extends CustomViewPager {
 				((WizardAdapter) pa).doFinish();
 			}
 		}
-		// The adapter's doFinish runs before the wizard's onFisnish for the current page.
+		// The adapter's doFinish runs before the wizard's onFinish for the current page.
 		final WizardPage page = wizard.getPage(getCurrentItem());
-		wizard.onFisnish(page);
+		wizard.onFinish(page);
 		return true;
 	}
 

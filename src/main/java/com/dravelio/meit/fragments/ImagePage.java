@@ -58,8 +58,8 @@ public class ImagePage implements WizardPage {
 		if (fragment == null) {
 			fragment = new ImageViewFragment();
 			Bundle imageBundle = new Bundle();
-			imageBundle.putInt(ImageViewFragment.IMAGE_RESUORCE, imageResource);
-			imageBundle.putString(ImageViewFragment.IMAGE_RESUORCE_NAME, imageResourceName);
+			imageBundle.putInt(ImageViewFragment.IMAGE_RESOURCE, imageResource);
+			imageBundle.putString(ImageViewFragment.IMAGE_RESOURCE_NAME, imageResourceName);
 			fragment.setArguments(imageBundle);
 		}
 		return fragment;

@@ -14,8 +14,8 @@ import com.dravelio.meit.R;
 
 public class ImageViewFragment extends Fragment {
 
-	public static String IMAGE_RESUORCE = "IMAGE_RESOURCE";
-	public static String IMAGE_RESUORCE_NAME = "IMAGE_RESOURCE_NAME";
+	public static String IMAGE_RESOURCE = "IMAGE_RESOURCE";
+	public static String IMAGE_RESOURCE_NAME = "IMAGE_RESOURCE_NAME";
 	/**
 	 * -1 survives only if setArguments is never called. A missing key there reads as 0, not -1.
 	 */
@@ -47,9 +47,9 @@ public class ImageViewFragment extends Fragment {
 	@Override
 	public void setArguments(Bundle args) {
 		super.setArguments(args);
-		// getInt gives 0 when IMAGE_RESUORCE is absent.
-		imageResource = args.getInt(IMAGE_RESUORCE);
-		imageName = args.getString(IMAGE_RESUORCE_NAME);
+		// getInt gives 0 when IMAGE_RESOURCE is absent.
+		imageResource = args.getInt(IMAGE_RESOURCE);
+		imageName = args.getString(IMAGE_RESOURCE_NAME);
 	}
 
 	@Override

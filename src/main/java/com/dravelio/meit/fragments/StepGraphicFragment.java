@@ -50,7 +50,7 @@ public class StepGraphicFragment extends StepBaseFragment {
 	 * Dialog listing the labels of the touched cell and of its neighbours. Picking one stores that
 	 * cell as the answer.
 	 */
-	public static class ChoisesDialogFragment extends DialogFragment {
+	public static class ChoicesDialogFragment extends DialogFragment {
 		LabelsDefinition labels;
 		Fragment fragment;
 
@@ -116,7 +116,7 @@ public class StepGraphicFragment extends StepBaseFragment {
 			// fragment back here.
 			if (savedInstanceState != null) {
 				setIndexes(savedInstanceState.getInt(ROW_KEY), savedInstanceState.getInt(COL_KEY));
-				setLabelsDefinition(((MeitApplication) getActivity().getApplication()).getLabelsDefiniton());
+				setLabelsDefinition(((MeitApplication) getActivity().getApplication()).getLabelsDefinition());
 				setFragment(getTargetFragment());
 			}
 			// Use the Builder class for convenient dialog construction
@@ -130,7 +130,7 @@ public class StepGraphicFragment extends StepBaseFragment {
 					int position = labels.getLabelPosition(text);
 					int col = getPositionColumn(position);
 					int row = getPositionRow(position);
-					Fragment fragment = ChoisesDialogFragment.this.fragment;
+					Fragment fragment = ChoicesDialogFragment.this.fragment;
 					if (fragment != null && ( fragment instanceof StepGraphicFragment ) ){
 						((StepGraphicFragment)fragment).setValuesAndLabel(row, col, FINAL_ANSWER, true);
 					}
@@ -230,7 +230,7 @@ public class StepGraphicFragment extends StepBaseFragment {
 		selector = (StateSelector)resultView.findViewById(R.id.selectorComponent);
 
 		MeitApplication app = (MeitApplication) getActivity().getApplication();
-		labelsDefinition = app.getLabelsDefiniton();
+		labelsDefinition = app.getLabelsDefinition();
 
 		ChartTestStep testSteep = (ChartTestStep)getStepAdapter();
 		// Three modes. Variable mode shows the label on every move. Neighbourhood mode asks
@@ -249,7 +249,7 @@ public class StepGraphicFragment extends StepBaseFragment {
 					setValuesAndLabel(row, col, true);
 				}
 			});
-		}else if (testSteep.isNeightborhoodChoosable()) {
+		}else if (testSteep.isNeighborhoodChoosable()) {
 
 		// The dialog opens only when the finger is lifted; earlier events just record the cell.
 		selector.setSelectionListener(new SelectionListener());
@@ -375,8 +375,8 @@ public class StepGraphicFragment extends StepBaseFragment {
 
 		int lastRow = -1;
 		int lastCol = -1;
-		ChoisesDialogFragment dialog;
-		private String ChiocesDialogFragmentTAG = "ChoicesDialog";
+		ChoicesDialogFragment dialog;
+		private String choicesDialogTag = "ChoicesDialog";
 
 		public SelectionListener() {
 		}
@@ -409,13 +409,13 @@ public class StepGraphicFragment extends StepBaseFragment {
 				FragmentTransaction ft = manager.beginTransaction();
 				// Any earlier dialog with the same tag is removed in the same transaction.
 				// addToBackStack lets the back key pop it.
-				Fragment prev = manager.findFragmentByTag(ChiocesDialogFragmentTAG);
+				Fragment prev = manager.findFragmentByTag(choicesDialogTag);
 				if (prev != null) {
 					ft.remove(prev);
 				}
 				ft.addToBackStack(null);
 
-				dialog = new ChoisesDialogFragment();
+				dialog = new ChoicesDialogFragment();
 
 				
 				// set the "temp" values in the answers...
@@ -426,7 +426,7 @@ public class StepGraphicFragment extends StepBaseFragment {
 				dialog.setIndexes(row, col);
 				dialog.setLabelsDefinition(labelsDefinition);
 				dialog.setFragment(StepGraphicFragment.this);
-				dialog.show(ft, ChiocesDialogFragmentTAG);
+				dialog.show(ft, choicesDialogTag);
 				Log.d("DIALOG_SHOWN", "dialog is being show");
 			}
 		}

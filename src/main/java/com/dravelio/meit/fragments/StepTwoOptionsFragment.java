@@ -22,9 +22,9 @@ import com.dravelio.meit.objectmodel.TwoChoiceTestStep;
 public class StepTwoOptionsFragment extends StepBaseFragment {
 	/**
 	 * Answers are stored as strings: "3" marks the right pairing and "0" the wrong one.
-	 * setupUserInterface reads a restored answer by comparing it with ANSWER_WRIGHT.
+	 * setupUserInterface reads a restored answer by comparing it with ANSWER_RIGHT.
 	 */
-	private static String ANSWER_WRIGHT = Integer.toString(3);
+	private static String ANSWER_RIGHT = Integer.toString(3);
 	private static String ANSWER_WRONG = Integer.toString(0);
 
 	TextView buttonOption1;
@@ -105,7 +105,7 @@ public class StepTwoOptionsFragment extends StepBaseFragment {
         imageViewTop.getGlobalVisibleRect(rectViewTop);
         imageViewBottom.getGlobalVisibleRect(rectViewBottom);
         
-        String right = ANSWER_WRIGHT; //"3";
+        String right = ANSWER_RIGHT; //"3";
         String wrong = ANSWER_WRONG; //"0";
         view.getGlobalVisibleRect(mRect);
         
@@ -151,7 +151,7 @@ public class StepTwoOptionsFragment extends StepBaseFragment {
         		// "3" maps to BOT_LABEL_TOP_IMG and any other value to TOP_LABEL_TOPIMG. Placing
         		// that pairing and its opposite moves both labels, so both right pairings restore
         		// to the same layout.
-        		boolean assigment =  value.equalsIgnoreCase(ANSWER_WRIGHT);
+        		boolean assigment =  value.equalsIgnoreCase(ANSWER_RIGHT);
 				this.currentAssignment = getAssignment(assigment);
 				doMoveAnimation(this.currentAssignment);
 				doMoveAnimation(currentAssignment.getOpposite());

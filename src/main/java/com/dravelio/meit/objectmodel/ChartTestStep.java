@@ -59,14 +59,14 @@ public class ChartTestStep extends TestStepAdapter {
 	}
 
 	/**
-	 * True only for the Graphic2 test type. isNeightborhoodChoosable checks Graphic3 in the same
+	 * True only for the Graphic2 test type. isNeighborhoodChoosable checks Graphic3 in the same
 	 * way.
 	 */
 	public boolean isVariable() {
 		return this.getTestStep().getTestType().equals(TestDefinition.TEST_TYPE_Graphic2);
 	}
 
-	public boolean isNeightborhoodChoosable() {
+	public boolean isNeighborhoodChoosable() {
 		return this.getTestStep().getTestType().equals(TestDefinition.TEST_TYPE_Graphic3);
 	}
 	

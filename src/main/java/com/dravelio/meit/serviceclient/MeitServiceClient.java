@@ -376,7 +376,7 @@ public class MeitServiceClient extends AbstractServiceClient {
 		return result;
 	}
 	
-	private String getClassficationForTestUrl(String test) {
+	private String getClassificationForTestUrl(String test) {
 
 		String url = classificationForTestUrl;
 		Utils.URLRestParamEncoder encoder = new Utils.URLRestParamEncoder(url);		
@@ -390,7 +390,7 @@ public class MeitServiceClient extends AbstractServiceClient {
 		String url;
 		InputStream result;
 		
-		url = getClassficationForTestUrl(test);
+		url = getClassificationForTestUrl(test);
 		result = executeGet(url);
 		return result;
 	}	
@@ -400,12 +400,12 @@ public class MeitServiceClient extends AbstractServiceClient {
 		String url;
 		InputStream result;
 		
-		url = getClassficationForTestFriendsUrl(test, facebookToken, facebookId);
+		url = getClassificationForTestFriendsUrl(test, facebookToken, facebookId);
 		result = executeGet(url);
 		return result;
 	}	
 	
-	private String getClassficationForTestFriendsUrl(String test, String facebookToken, String facebookId) {
+	private String getClassificationForTestFriendsUrl(String test, String facebookToken, String facebookId) {
 
 		String url = classificationForTestFriendsUrl;
 		Utils.URLRestParamEncoder encoder = new Utils.URLRestParamEncoder(url);		

@@ -78,7 +78,7 @@ public class StepFourBarsPage extends MeitWizardPage {
 			TestQuestionAnswer ansObj = fragment.getQuestionAnswer();
 
 			if (ansObj != null){
-				if (!isAtLeatTwoChanged(ansObj)){					
+				if (!isAtLeastTwoChanged(ansObj)){					
 					Toast toast = Toast.makeText(fragment.getActivity(), R.string.four_bars_help_string, Toast.LENGTH_LONG);
 					toast.show();
 					result = false;
@@ -89,7 +89,7 @@ public class StepFourBarsPage extends MeitWizardPage {
 		return result;
 	}
 
-	private boolean isAtLeatTwoChanged(TestQuestionAnswer ansObj) {
+	private boolean isAtLeastTwoChanged(TestQuestionAnswer ansObj) {
 		boolean result;
 		
 		int moved = 0;

@@ -177,8 +177,8 @@ public class TestWizard extends BaseWizard {
 	
 	
 	@Override
-	public void onFisnish(WizardPage lastPage) {
-		super.onFisnish(lastPage);
+	public void onFinish(WizardPage lastPage) {
+		super.onFinish(lastPage);
 
 		// The results screen is started from ctx without a new-task flag, so ctx is expected to be
 		// an Activity.

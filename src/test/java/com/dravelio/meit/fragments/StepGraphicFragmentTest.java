@@ -64,8 +64,8 @@ public class StepGraphicFragmentTest extends MeitTestCase {
 
 	@Test
 	public void neighbourChoicesStopAtTheGridEdgesAndMapBackToTheirCells() {
-		LabelsDefinition labels = app().getLabelsDefiniton();
-		StepGraphicFragment.ChoisesDialogFragment dialog = new StepGraphicFragment.ChoisesDialogFragment();
+		LabelsDefinition labels = app().getLabelsDefinition();
+		StepGraphicFragment.ChoicesDialogFragment dialog = new StepGraphicFragment.ChoicesDialogFragment();
 		dialog.setLabelsDefinition(labels);
 		dialog.setIndexes(0, 0);
 		assertEquals(Arrays.asList("TERRIFIED", "FURIOUS", "HORRIFIED", "LIVID"), dialog.getChoices());

@@ -32,7 +32,7 @@ public class TestStepAdapterFactoryTest extends MeitTestCase {
 		TestDefinition test2 = app().getTestsManager().getTestByName("2");
 		assertTrue(((ChartTestStep) TestStepAdapterFactory.getAdapterFromStep(test2.getStep(1))).isVariable());
 		assertTrue(((ChartTestStep) TestStepAdapterFactory.getAdapterFromStep(test2.getStep(2)))
-				.isNeightborhoodChoosable());
+				.isNeighborhoodChoosable());
 		// Types are matched without case.
 		assertEquals(FourImagesTestStep.class, TestStepAdapterFactory.getAdapterFromStep(
 				new TestStep("4FOTOS", 0)).getClass());
