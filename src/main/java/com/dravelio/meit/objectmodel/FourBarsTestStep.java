@@ -12,8 +12,8 @@ public class FourBarsTestStep extends TestStepAdapter {
 	
 	private List<BarsOption> options = new ArrayList<BarsOption>();
 
-	public FourBarsTestStep(TestStep testDefinition) {
-		super(testDefinition);
+	public FourBarsTestStep(TestStep testStep) {
+		super(testStep);
 		fillOptions ();
 	}
 

@@ -12,8 +12,8 @@ public class FourChoicesTestStep extends TestStepAdapter {
 	
 	private List<ButtonOption> buttonOptions = new ArrayList<ButtonOption>();
 
-	public FourChoicesTestStep(TestStep testDefinition) {
-		super(testDefinition);
+	public FourChoicesTestStep(TestStep testStep) {
+		super(testStep);
 		fillOptions();
 	}
 

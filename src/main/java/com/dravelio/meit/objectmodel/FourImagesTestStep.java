@@ -12,8 +12,8 @@ public class FourImagesTestStep extends TestStepAdapter {
 	
 	private String optionFeeling;
 	
-	public FourImagesTestStep(TestStep testDefinition) {
-		super(testDefinition);
+	public FourImagesTestStep(TestStep testStep) {
+		super(testStep);
 		fillOptions();
 	}
 
@@ -24,8 +24,7 @@ public class FourImagesTestStep extends TestStepAdapter {
 		addImageOption(step, "imagen3");
 		addImageOption(step, "imagen4");
 		String property = "opcion";
-		String option = step.getProperty(property);
-		optionFeeling = option;
+		optionFeeling = step.getProperty(property);
 	}
 
 	/**

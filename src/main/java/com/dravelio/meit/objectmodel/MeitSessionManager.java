@@ -103,7 +103,7 @@ public interface MeitSessionManager {
 		 * an empty string.
 		 */
 		public static UserInfo getUserInfo(Application application) {
-			SharedPreferences pref = application.getSharedPreferences(USER_INFO, 0); // 0 - for private mode
+			SharedPreferences pref = application.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
 
 			if(pref.contains("SOCIAL_ID")){
 				String name = pref.getString("NAME", "");
@@ -123,7 +123,7 @@ public interface MeitSessionManager {
 		 */
 		@Override
 		public void login(UserInfo userInfo){
-			SharedPreferences pref = application.getSharedPreferences(USER_INFO, 0); // 0 - for private mode
+			SharedPreferences pref = application.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edt = pref.edit();
 
 			String name = userInfo.getName();
@@ -161,7 +161,7 @@ public interface MeitSessionManager {
 		 * from preferences.
 		 */
 		private boolean isLoggedIn(boolean loadInfo) {
-			SharedPreferences pref = application.getSharedPreferences(USER_INFO, 0); // 0 - for private mode
+			SharedPreferences pref = application.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
 			boolean result = pref.contains("ID") &&
 					pref.contains("NAME") &&
 					pref.contains("SOCIAL_ID") &&
@@ -184,7 +184,7 @@ public interface MeitSessionManager {
 		 */
 		@Override
 		public boolean logout() {
-			SharedPreferences pref = application.getSharedPreferences(USER_INFO, 0); // 0 - for private mode
+			SharedPreferences pref = application.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edt = pref.edit();
 
 			edt.remove("ID");
@@ -279,8 +279,8 @@ public interface MeitSessionManager {
 						Response response = responses.get(0);
 						if (response.getError() == null) {
 							GraphObject obj = response.getGraphObject();
-							GraphUser cast = obj.cast(GraphUser.class);
-							fillCurrentUserData(cast);
+							GraphUser graphUser = obj.cast(GraphUser.class);
+							fillCurrentUserData(graphUser);
 						}else {
 							application.handleError(response.getError());
 						}

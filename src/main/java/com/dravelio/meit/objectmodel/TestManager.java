@@ -34,7 +34,7 @@ public class TestManager{
 	public void addTest(TestDefinition testDefinition) {
 		String testName = Integer.toString(tests.size()+1);
 		if(tests.put(testName, testDefinition) == null)
-			testDefinition.setTestName(testName);;
+			testDefinition.setTestName(testName);
 	}
 
 	/**
@@ -42,8 +42,8 @@ public class TestManager{
 	 * fails the third becomes "2".
 	 */
 	private void loadTests() {
-		String[]tests = getResources().getStringArray(R.array.tests);
-		for (String testAssetFilename : tests) 
+		String[]testAssetFilenames = getResources().getStringArray(R.array.tests);
+		for (String testAssetFilename : testAssetFilenames) 
 			loadTest(testAssetFilename);
 	}
 

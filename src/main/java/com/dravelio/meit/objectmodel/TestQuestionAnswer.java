@@ -67,8 +67,7 @@ public class TestQuestionAnswer implements Parcelable {
 				String answerValue = source.readString();
 				QuestionItem question = source.readParcelable(QuestionItem.class.getClassLoader());
 
-				AnswerItem item = new AnswerItem(answerValue, question);
-				return item;
+				return new AnswerItem(answerValue, question);
 			}
 		};
 
@@ -297,8 +296,7 @@ public class TestQuestionAnswer implements Parcelable {
 				String subfix = source.readString();
 			
 				// The constructor takes its arguments in a different order from the read order.
-				QuestionItem item = new QuestionItem(number, subfix,itemNo);
-				return item;
+				return new QuestionItem(number, subfix,itemNo);
 			}
 		};
 

@@ -24,14 +24,14 @@ public class TestReader {
         char[] chunk = new char[64*1024];
         StringBuilder builder = new StringBuilder();
         Reader r = new InputStreamReader(inputStream, "UTF-8");
-        int readed = 0;
+        int charsRead = 0;
         do {
-            readed = r.read(chunk, 0, chunk.length);
-            if (readed > 0) {
-                builder.append(chunk, 0 ,readed);
+            charsRead = r.read(chunk, 0, chunk.length);
+            if (charsRead > 0) {
+                builder.append(chunk, 0 ,charsRead);
             }
         }
-        while (readed >= 0);
+        while (charsRead >= 0);
         return builder.toString();
     }
 
@@ -41,26 +41,26 @@ public class TestReader {
      * returned then holds no steps.
      */
     public static TestDefinition parseDocument(InputStream stream) throws XmlPullParserException, IOException {
-    	String jsonString = "";
+    	String xmlString = "";
     	try {
-    		jsonString = getTextInStream(stream);
+    		xmlString = getTextInStream(stream);
     	}
     	catch (IOException e) {
     	}
-    	return parseDocument(jsonString);
+    	return parseDocument(xmlString);
     }
 
-    public static TestDefinition parseDocument(String atomString) throws XmlPullParserException, IOException {
+    public static TestDefinition parseDocument(String xmlString) throws XmlPullParserException, IOException {
 
         TestDefinition result = new TestDefinition();
     	try {
     		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
     		XmlPullParser xpp = factory.newPullParser();
-    		xpp.setInput( new StringReader(atomString) );
+    		xpp.setInput( new StringReader(xmlString) );
     		// Maps the iacute entity to a backtick. A pull parser rejects undeclared entities, so
     		// without this any document using it would fail to parse.
     		xpp.defineEntityReplacementText("iacute", "`");
-    		System.out.println(atomString);
+    		System.out.println(xmlString);
 
     		int eventType = xpp.getEventType();
     		// The step being filled. It stays set after its dict closes, so strings outside a dict
@@ -109,14 +109,14 @@ public class TestReader {
     }
     
     public static LabelsDefinition readLabelsDocument(InputStream labelsDocStream) throws XmlPullParserException, IOException {
-    	String jsonString = "";
+    	String xmlString = "";
     	try {
-    		jsonString = getTextInStream(labelsDocStream);
+    		xmlString = getTextInStream(labelsDocStream);
     	}
     	catch (IOException e) {
     		
     	}
-		return readLabelsDocument(jsonString);
+		return readLabelsDocument(xmlString);
     }
 
 	/**
@@ -180,12 +180,12 @@ public class TestReader {
 	 * The first three string elements fill whats, importance and how, in that order. Later ones
 	 * are ignored, and missing ones leave their fields null.
 	 */
-	public static InfoInitial readInfoInitialDocument(String labelsDoc) {
+	public static InfoInitial readInfoInitialDocument(String infoDoc) {
         InfoInitial result = new InfoInitial();
     	try {
     		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
     		XmlPullParser xpp = factory.newPullParser();
-	        xpp.setInput(new StringReader(labelsDoc) );
+	        xpp.setInput(new StringReader(infoDoc) );
 	        xpp.defineEntityReplacementText("iacute", "`");
     		int eventType = xpp.getEventType();
     		String entry_String = "string";

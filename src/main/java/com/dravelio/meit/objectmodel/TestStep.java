@@ -66,8 +66,8 @@ public class TestStep implements Parcelable {
 		return testType;
 	}
 
-	public void setTestType(String s) {
-		testType = s;
+	public void setTestType(String testType) {
+		this.testType = testType;
 	}
 
 	private int totalTime;
@@ -82,8 +82,8 @@ public class TestStep implements Parcelable {
 		return totalTime;
 	}
 
-	public void setTotalTime(int i) {
-		totalTime = i;
+	public void setTotalTime(int totalTime) {
+		this.totalTime = totalTime;
 	}
 
 	public static final Parcelable.Creator<TestStep> CREATOR = new Parcelable.Creator<TestStep>() {
@@ -142,8 +142,7 @@ public class TestStep implements Parcelable {
 	private String getEventName() {
 		// Example: type "x" gives "test_XX_step_OO_t_x".
 		String strStep    = String.format("step_%s_t_%s", "OO", getTestType());
-		String eventName  = String.format("test_%s_%s", "XX", strStep);
+		return String.format("test_%s_%s", "XX", strStep);
 
-		return eventName;
 	}
 }

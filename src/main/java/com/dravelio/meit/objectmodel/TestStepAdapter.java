@@ -23,8 +23,8 @@ public class TestStepAdapter implements Parcelable {
 
 	protected TestStep testStep;
 
-	public TestStepAdapter(TestStep testDefinition) {
-		testStep = testDefinition;
+	public TestStepAdapter(TestStep testStep) {
+		this.testStep = testStep;
 	}
 	
 	public TestStep getTestStep() {

@@ -12,12 +12,12 @@ public class TestStepAdapterFactory {
 	 */
 	private static TestDefinition definition;
 
-	protected TestStepAdapterFactory(TestDefinition defition) {
-		definition = defition;
+	protected TestStepAdapterFactory(TestDefinition testDefinition) {
+		definition = testDefinition;
 	}
 	
-	public static TestStepAdapterFactory getFactory(TestDefinition defition) {
-		return new TestStepAdapterFactory(defition);
+	public static TestStepAdapterFactory getFactory(TestDefinition testDefinition) {
+		return new TestStepAdapterFactory(testDefinition);
 	}
 	
 	/**
@@ -28,9 +28,8 @@ public class TestStepAdapterFactory {
 		List<TestStepAdapter> result = new ArrayList<TestStepAdapter>();
 		Iterator<TestStep> iterator = definition.iterator();
 		while (iterator.hasNext()) {
-			TestStep timedObject = iterator.next();
-			TestStepAdapter elem = getAdapterFromStep(timedObject);
-			result.add(elem);
+			TestStep step = iterator.next();
+			result.add(getAdapterFromStep(step));
 		}
 		return result;
 	}

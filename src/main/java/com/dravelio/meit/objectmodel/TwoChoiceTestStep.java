@@ -18,20 +18,20 @@ public class TwoChoiceTestStep extends TestStepAdapter {
 	}
 
 	private void fillOptions() {
-		TestStep stm = getTestStep();
-		String image1Url = stm.getProperty("imagen1");
+		TestStep step = getTestStep();
+		String image1Url = step.getProperty("imagen1");
 		// A missing property yields an entry holding null rather than being skipped, so both lists
 		// hold two entries after construction.
 		this.addOption(new Option(image1Url));
-		String image2Url = stm.getProperty("imagen2");
+		String image2Url = step.getProperty("imagen2");
 		this.addOption(new Option(image2Url));
 		
-		String choice1 = stm.getProperty("opcion1");
+		String choice = step.getProperty("opcion1");
 		// Text and value are the same property string.
-		this.addChoice(new Choice(choice1, choice1));
+		this.addChoice(new Choice(choice, choice));
 
-		choice1 = stm.getProperty("opcion2");
-		this.addChoice(new Choice(choice1, choice1));
+		choice = step.getProperty("opcion2");
+		this.addChoice(new Choice(choice, choice));
 	}
 
 	private void addChoice(Choice choice) {

@@ -33,8 +33,8 @@ public class MeitAsyncServiceClient extends AbstractAsyncClient {
         return (MeitServiceClient)this.client;
     }
 
-    public void resolveImageUrl(final String url, AsyncResult<InputStream> rr) {
-        InternalAsyncTask<InputStream> task = new InternalAsyncTask<InputStream>(rr) {
+    public void resolveImageUrl(final String url, AsyncResult<InputStream> asyncResult) {
+        InternalAsyncTask<InputStream> task = new InternalAsyncTask<InputStream>(asyncResult) {
             @Override
             public InputStream callBackgroundMethod() throws URISyntaxException {
                 // The URI is parsed inside the task, so a malformed url surfaces as a
@@ -45,26 +45,23 @@ public class MeitAsyncServiceClient extends AbstractAsyncClient {
         task.execute();
     }
 
-    public void getClassificationsAsync(AsyncResult<List<Classification>> rr) {
+    public void getClassificationsAsync(AsyncResult<List<Classification>> asyncResult) {
         InternalAsyncTask<List<Classification>> task = new InternalAsyncTask<List<Classification>>(
-                rr) {
+                asyncResult) {
             @Override
             public List<Classification> callBackgroundMethod() throws Exception {
-                List<Classification> result = getMeitServiceClient().getClassificationObjs();
-                return result;
+                return getMeitServiceClient().getClassificationObjs();
             }
         };
         task.execute();
     }
 
-    public void getClassificationsForTestAsync(AsyncResult<List<Classification>> rr, final String testNumber){
-        final String testNo = testNumber;
+    public void getClassificationsForTestAsync(AsyncResult<List<Classification>> asyncResult, final String testNumber){
         InternalAsyncTask<List<Classification>> task = new InternalAsyncTask<List<Classification>>(
-                rr) {
+                asyncResult) {
             @Override
             public List<Classification> callBackgroundMethod() throws Exception {
-                List<Classification> result = getMeitServiceClient().getClassificationForTestObjs(testNo);
-                return result;
+                return getMeitServiceClient().getClassificationForTestObjs(testNumber);
             }
         };
         task.execute();
@@ -75,17 +72,13 @@ public class MeitAsyncServiceClient extends AbstractAsyncClient {
      * Test number, token and id are passed unchanged to getClassificationForFriendsObjs when the
      * task runs.
      */
-    public void getClassificationsForFriendsAsync(AsyncResult<List<Classification>> rr, final String testNumber,
+    public void getClassificationsForFriendsAsync(AsyncResult<List<Classification>> asyncResult, final String testNumber,
                                                   final String facebookToken, final String facebookId){
-        final String testNo = testNumber;
-        final String facebookTokenF = facebookToken;
-        final String facebookIdF = facebookId;
         InternalAsyncTask<List<Classification>> task = new InternalAsyncTask<List<Classification>>(
-                rr) {
+                asyncResult) {
             @Override
             public List<Classification> callBackgroundMethod() throws Exception {
-                List<Classification> result = getMeitServiceClient().getClassificationForFriendsObjs(testNo, facebookTokenF, facebookIdF);
-                return result;
+                return getMeitServiceClient().getClassificationForFriendsObjs(testNumber, facebookToken, facebookId);
             }
         };
         task.execute();
@@ -94,13 +87,11 @@ public class MeitAsyncServiceClient extends AbstractAsyncClient {
     /**
      * The locale is read when the task runs, not when this method is called.
      */
-    public void getTestDefinitionAsync(AsyncResult<TestDefinition> rr, final Locale locale) {
-        final Locale tempLocale = locale;
-        InternalAsyncTask<TestDefinition> task = new InternalAsyncTask<TestDefinition>(rr) {
+    public void getTestDefinitionAsync(AsyncResult<TestDefinition> asyncResult, final Locale locale) {
+        InternalAsyncTask<TestDefinition> task = new InternalAsyncTask<TestDefinition>(asyncResult) {
             @Override
             public TestDefinition callBackgroundMethod() throws Exception{
-                TestDefinition result = getMeitServiceClient().getTestDefinitionObj(tempLocale);
-                return result;
+                return getMeitServiceClient().getTestDefinitionObj(locale);
             }
         };
         task.execute();
@@ -112,24 +103,21 @@ public class MeitAsyncServiceClient extends AbstractAsyncClient {
      * The task keeps a reference to answers, not a copy, so the object must not be altered until
      * the call completes.
      */
-    public void getTestResultAsync(AsyncResult<TestResult> rr, final TestAnswers answers) {
-        final TestAnswers tmpResponses = answers;
-        InternalAsyncTask<TestResult> task = new InternalAsyncTask<TestResult>(rr) {
+    public void getTestResultAsync(AsyncResult<TestResult> asyncResult, final TestAnswers answers) {
+        InternalAsyncTask<TestResult> task = new InternalAsyncTask<TestResult>(asyncResult) {
             @Override
             public TestResult callBackgroundMethod() throws Exception {
-                TestResult result = getMeitServiceClient().getResultObj(tmpResponses);
-                return result;
+                return getMeitServiceClient().getResultObj(answers);
             }
         };
         task.execute();
     }
 
-    public void getInfoInitialAsync(AsyncResult<TestReader.InfoInitial> rr, final Locale locale){
-        final Locale flocale = locale;
-        InternalAsyncTask<TestReader.InfoInitial> task = new InternalAsyncTask<TestReader.InfoInitial>(rr) {
+    public void getInfoInitialAsync(AsyncResult<TestReader.InfoInitial> asyncResult, final Locale locale){
+        InternalAsyncTask<TestReader.InfoInitial> task = new InternalAsyncTask<TestReader.InfoInitial>(asyncResult) {
             @Override
             public TestReader.InfoInitial callBackgroundMethod() throws Exception{
-                return getMeitServiceClient().getInfoInitial(flocale);
+                return getMeitServiceClient().getInfoInitial(locale);
             }
         };
         task.execute();
@@ -137,10 +125,10 @@ public class MeitAsyncServiceClient extends AbstractAsyncClient {
 
     /**
      * The credentials are held by the task until it runs, and the UserInfo or failure arrives
-     * through rr.
+     * through asyncResult.
      */
-    public void doLoginAsync(final String user, final String pass, AsyncResult<UserInfo> rr) {
-        InternalAsyncTask<UserInfo> task = new InternalAsyncTask<UserInfo>(rr) {
+    public void doLoginAsync(final String user, final String pass, AsyncResult<UserInfo> asyncResult) {
+        InternalAsyncTask<UserInfo> task = new InternalAsyncTask<UserInfo>(asyncResult) {
             @Override
             public UserInfo callBackgroundMethod() throws Exception {
                 return getMeitServiceClient().doLogin(user, pass);
@@ -149,8 +137,8 @@ public class MeitAsyncServiceClient extends AbstractAsyncClient {
         task.execute();
     }
 
-    public void doSignupAsync(final SignupInfo signupInfo, AsyncResult<UserInfo> rr) {
-        InternalAsyncTask<UserInfo> task = new InternalAsyncTask<UserInfo>(rr) {
+    public void doSignupAsync(final SignupInfo signupInfo, AsyncResult<UserInfo> asyncResult) {
+        InternalAsyncTask<UserInfo> task = new InternalAsyncTask<UserInfo>(asyncResult) {
             @Override
             public UserInfo callBackgroundMethod() throws Exception {
                 return getMeitServiceClient().doSignup(signupInfo);
@@ -163,8 +151,8 @@ public class MeitAsyncServiceClient extends AbstractAsyncClient {
      * The background method never returns false. It returns true whenever
      * makeAppearInClassification returns, and any failure is signalled only by an exception.
      */
-    public void makeAppearInClassification(final String testId, AsyncResult<Boolean> rr) {
-        InternalAsyncTask<Boolean> task = new InternalAsyncTask<Boolean>(rr) {
+    public void makeAppearInClassification(final String testId, AsyncResult<Boolean> asyncResult) {
+        InternalAsyncTask<Boolean> task = new InternalAsyncTask<Boolean>(asyncResult) {
             @Override
             public Boolean callBackgroundMethod() throws Exception {
                 getMeitServiceClient().makeAppearInClassification(testId);
@@ -174,11 +162,8 @@ public class MeitAsyncServiceClient extends AbstractAsyncClient {
         task.execute();
     }
 
-    /**
-     * Here the parameter named result is the callback holder, playing the role rr plays elsewhere.
-     */
-    public void getTestExecInfo(final String userSocialId, AsyncResult<List<MeitServiceClient.TestExecInfo>> result){
-        InternalAsyncTask<List<MeitServiceClient.TestExecInfo>> task = new InternalAsyncTask<List<MeitServiceClient.TestExecInfo>>(result) {
+    public void getTestExecInfo(final String userSocialId, AsyncResult<List<MeitServiceClient.TestExecInfo>> asyncResult){
+        InternalAsyncTask<List<MeitServiceClient.TestExecInfo>> task = new InternalAsyncTask<List<MeitServiceClient.TestExecInfo>>(asyncResult) {
             @Override
             public List<MeitServiceClient.TestExecInfo> callBackgroundMethod() throws Exception {
                 return getMeitServiceClient().getTestsExecInfo(userSocialId);
@@ -190,8 +175,8 @@ public class MeitAsyncServiceClient extends AbstractAsyncClient {
     /**
      * Loads the list through getMaxResultsInfo for the given social id.
      */
-    public void getTestMaxScoresInfo(final String userSocialId, AsyncResult<List<MeitServiceClient.TestMaxScoresInfo>> result){
-        InternalAsyncTask<List<MeitServiceClient.TestMaxScoresInfo>> task = new InternalAsyncTask<List<MeitServiceClient.TestMaxScoresInfo>>(result) {
+    public void getTestMaxScoresInfo(final String userSocialId, AsyncResult<List<MeitServiceClient.TestMaxScoresInfo>> asyncResult){
+        InternalAsyncTask<List<MeitServiceClient.TestMaxScoresInfo>> task = new InternalAsyncTask<List<MeitServiceClient.TestMaxScoresInfo>>(asyncResult) {
             @Override
             public List<MeitServiceClient.TestMaxScoresInfo> callBackgroundMethod() throws Exception {
                 return getMeitServiceClient().getMaxResultsInfo(userSocialId);

@@ -155,8 +155,7 @@ public class MeitServiceClient extends AbstractServiceClient {
 		String url = testsInfoURL;
 		Utils.URLRestParamEncoder encoder = new Utils.URLRestParamEncoder(url);
 		encoder.setParamValue(SOCIAL_ID_PARAM, userId);
-		String result = encoder.getEvaluatedURL();
-		return result;
+		return encoder.getEvaluatedURL();
 	}
 	
 	public List<TestExecInfo> getTestsExecInfo(String userId) throws IOException{
@@ -273,8 +272,7 @@ public class MeitServiceClient extends AbstractServiceClient {
 		String url = maxResultsInfoURL;
 		Utils.URLRestParamEncoder encoder = new Utils.URLRestParamEncoder(url);
 		encoder.setParamValue(SOCIAL_ID_PARAM, userId);
-		String result = encoder.getEvaluatedURL();
-		return result;
+		return encoder.getEvaluatedURL();
 	}	
 	
 	public List<TestMaxScoresInfo> getMaxResultsInfo(String userId) throws IOException{
@@ -344,9 +342,7 @@ public class MeitServiceClient extends AbstractServiceClient {
 	 * fully read into memory, or null if the request fails.
 	 */
 	public InputStream resolveImageURL(URI url){
-        HttpGet httpget;
-        httpget = new HttpGet( url);
-        InputStream result;
+        HttpGet httpget = new HttpGet( url);
         HttpClient httpClient = new DefaultHttpClient();
         try {
                 HttpResponse response = httpClient.execute(httpget);
@@ -355,8 +351,7 @@ public class MeitServiceClient extends AbstractServiceClient {
                   int i;
                   while((i = is.read())!=-1)
                         out.write(i);
-                  result = new ByteArrayInputStream(out.toByteArray());
-                  return result;
+                  return new ByteArrayInputStream(out.toByteArray());
           } catch (ClientProtocolException e) {
                 e.printStackTrace();
           } catch (IOException e) {
@@ -381,8 +376,7 @@ public class MeitServiceClient extends AbstractServiceClient {
 		String url = classificationForTestUrl;
 		Utils.URLRestParamEncoder encoder = new Utils.URLRestParamEncoder(url);		
 		encoder.setParamValue(N_TEST_URL_PARAM, test);
-		String result = encoder.getEvaluatedURL();
-		return result;
+		return encoder.getEvaluatedURL();
 	}
 	
 	public InputStream getClassificationForTest(String test) throws IOException {
@@ -412,8 +406,7 @@ public class MeitServiceClient extends AbstractServiceClient {
 		encoder.setParamValue(N_TEST_URL_PARAM, test);
 		encoder.setParamValue(FB_TOKEN_URL_PARAM, facebookToken);
 		encoder.setParamValue(FB_ID_URL_PARAM, facebookId);
-		String result = encoder.getEvaluatedURL();
-		return result;
+		return encoder.getEvaluatedURL();
 	}
 	
 	static private String ID = "id";
@@ -558,8 +551,7 @@ public class MeitServiceClient extends AbstractServiceClient {
 	}
 	
 	public InputStream getResults(String content) throws IOException {
-		InputStream result = executePost(resultsURL, content);
-		return result;
+		return executePost(resultsURL, content);
 	}
 	
     public static  String getTextInStream(InputStream is) throws IOException {
@@ -568,11 +560,11 @@ public class MeitServiceClient extends AbstractServiceClient {
         final StringBuilder out = new StringBuilder();
         Reader in = new InputStreamReader(is,Charset.forName("UTF-8"));
         for (;;) {
-            int rsz = in.read(buffer, 0, buffer.length);
-            if (rsz > 0) {
-                out.append(buffer, 0, rsz);
+            int charsRead = in.read(buffer, 0, buffer.length);
+            if (charsRead > 0) {
+                out.append(buffer, 0, charsRead);
             }
-            else if (rsz < 0)
+            else if (charsRead < 0)
                 break;
         }
         in.close();

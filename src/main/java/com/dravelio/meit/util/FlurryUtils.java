@@ -12,11 +12,10 @@ public class FlurryUtils {
     /**
      * Example: type "q", order 3 and test "abc" give "test_abc_step_3_t_q".
      */
-    public static String getEventIdForStep(String type, int morder, String mtestName) {
+    public static String getEventIdForStep(String type, int order, String testName) {
 
-        String strStep = String.format("step_%s_t_%s", Integer.toString(morder), type);
-        String eventName = String.format("test_%s_%s", mtestName, strStep);
-        return eventName;
+        String strStep = String.format("step_%s_t_%s", Integer.toString(order), type);
+        return String.format("test_%s_%s", testName, strStep);
     }
 
 

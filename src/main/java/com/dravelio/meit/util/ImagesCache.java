@@ -74,10 +74,7 @@ public class ImagesCache implements Cache {
     }
 
     private String prepareKey(String key) {
-        String s1 = key.replace(":", "_");
-        String s2 = s1.replace("/", "_");
-        String s3 = s2.replace(".", "_");
-        return s3;
+        return key.replace(":", "_").replace("/", "_").replace(".", "_");
     }
 
     @Override
@@ -174,8 +171,7 @@ public class ImagesCache implements Cache {
             String internalKey = prepareKey(key);
             DiskLruCache.Snapshot snapshot = diskLruCache.get(internalKey);
             if(snapshot != null){
-                InputStream inFromFS = snapshot.getInputStream(0);
-                return inFromFS;
+                return snapshot.getInputStream(0);
             }
         }
         catch (IOException e) {
@@ -215,12 +211,12 @@ public class ImagesCache implements Cache {
         writingTask.execute(new Pair<String, InputStream>(key, inputStream));
     }
 
-    private void addStreamToCache(String uniqueName, InputStream object) {
+    private void addStreamToCache(String key, InputStream stream) {
         // Shares the lock with initialization so a write never overlaps it. While diskLruCache is
         // null, the stream is not written.
         synchronized (mDiskCacheLock) {
             if (diskLruCache != null) {
-                this.addObject(uniqueName, object);
+                this.addObject(key, stream);
             }
         }
     }
@@ -239,7 +235,7 @@ public class ImagesCache implements Cache {
     /**
      * Blocks the calling thread until the init task has run.
      */
-    public InputStream getStreamFromDiskCache(String uniqueName) {
+    public InputStream getStreamFromDiskCache(String key) {
         synchronized (mDiskCacheLock) {
             // Wait while disk cache is started from background thread
             while (mDiskCacheStarting) {
@@ -248,14 +244,14 @@ public class ImagesCache implements Cache {
                     mDiskCacheLock.wait();
                 } catch (InterruptedException e) {}
             }
-            InputStream object = null;
+            InputStream stream = null;
             if (diskLruCache != null) {
-                String internalKey = prepareKey(uniqueName);
+                String internalKey = prepareKey(key);
                 // getObject applies prepareKey again. The second pass changes nothing, because no
                 // ':', '/' or '.' remain.
-                object = (InputStream) this.getObject(internalKey);
+                stream = (InputStream) this.getObject(internalKey);
             }
-            return object;
+            return stream;
         }
     }
 
@@ -267,8 +263,7 @@ public class ImagesCache implements Cache {
         @Override
         protected InputStream doInBackground(String... params) {
             String objectKey = params[0];
-            InputStream stream = getStreamFromDiskCache(objectKey);
-            return stream;
+            return getStreamFromDiskCache(objectKey);
         }
     }
 

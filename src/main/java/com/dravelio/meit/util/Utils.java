@@ -65,11 +65,11 @@ public class Utils {
 	/**
 	 * Writes the inputstream to the outputStream.
 	 * It needs an OutputStream as a parameter, and its closure are resposability of the caller.
-	 * @param is inputStream
+	 * @param reader reader
 	 * @param os outputStream 
 	 * @throws IOException
 	 */
-	public static void inputStreamToOutputStream(Reader is, OutputStream os)
+	public static void inputStreamToOutputStream(Reader reader, OutputStream os)
 			throws IOException {
 		int count;
 		// Copies in chunks of at most 8000 chars until end of stream, written as UTF-8.
@@ -77,7 +77,7 @@ public class Utils {
 		Writer writer = new OutputStreamWriter(os, "UTF-8");
 
 		do {
-			count = is.read(buffer);
+			count = reader.read(buffer);
 			if (count != -1) {
 				writer.write(buffer, 0, count);
 			}
@@ -112,9 +112,7 @@ public class Utils {
 			is.close();
 		}
 		
-		byte[] input = buffer.toByteArray();
-		
-		return input;
+		return buffer.toByteArray();
 	}
 	
 	/**
@@ -210,8 +208,6 @@ public class Utils {
 		}
 		
 		public Pair<String, String> containsParamObj(String param){
-			Pair<String, String> res = null;
-
 			for(Pair<String, String> pair:params){
 				// Names are matched ignoring case here, whereas the template check and the
 				// replacement are case sensitive.
@@ -219,7 +215,7 @@ public class Utils {
 					return pair;
 			}
 			
-			return res;
+			return null;
 		}
 
 		public boolean containsParam(String param){
