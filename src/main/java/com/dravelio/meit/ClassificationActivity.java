@@ -101,7 +101,7 @@ public class ClassificationActivity extends MeitActivity {
 			}
 			// ponemos el background pool background
 			if (itemView.getTag() != null
-					&& itemView.getTag().equals(Boolean.valueOf(true))) {
+					&& itemView.getTag().equals(Boolean.TRUE)) {
 				itemView.setTag(null);
 				itemView.setBackgroundColor(android.R.color.background_light);
 			}
@@ -109,7 +109,7 @@ public class ClassificationActivity extends MeitActivity {
 			if (selectedItem == position) {
 				itemView.setBackgroundColor(ctx.getResources().getColor(
 						R.color.meit_labels_color));
-				itemView.setTag(Boolean.valueOf(true));
+				itemView.setTag(Boolean.TRUE);
 			}
 			fillView(itemView, position);
 			return itemView;
@@ -265,17 +265,15 @@ public class ClassificationActivity extends MeitActivity {
 		 * Removes only the first view carrying the tag, and does nothing when there is none.
 		 */
 		public static void removeProgressBar(final FrameLayout view) {
-			FrameLayout fl = view;
 			View progressBarView = view.findViewWithTag(PICTURE_PROGRESS);
 			if (progressBarView != null)
-				fl.removeView(progressBarView);
-			fl.invalidate();
+				view.removeView(progressBarView);
+			view.invalidate();
 		}
 
 		private static Drawable toDrawableObject(Context ctx, String url,
 				InputStream is) {
-			Drawable d = Drawable.createFromStream(is, "src");
-			return d;
+			return Drawable.createFromStream(is, "src");
 		}
 
 		public static void setDefaultProfileImage(ImageView imageView) {
@@ -716,7 +714,6 @@ public class ClassificationActivity extends MeitActivity {
 	private String getTestName(int testNo) {
 		MeitApplication app = this.getMeitApplication();
 		TestDefinition test = app.getTestsManager().getTest(testNo);
-		String test1Name = test.getTestName();
-		return test1Name;
+		return test.getTestName();
 	}
 }

@@ -121,8 +121,7 @@ MainPagerActivity  {
 	@Override
 	public Fragment getCurrentStepPageFragment() {
 		WizardPage page= mPager.getCurrentPage();
-		Fragment fragment= (Fragment)page.getPageFragment();
-		return fragment;
+		return (Fragment)page.getPageFragment();
 	}
 
 	/**

@@ -411,8 +411,7 @@ public class MeitApplication extends Application {
 	}
 
 	private Locale getLocale() {
-		Locale locale = this.getResources().getConfiguration().locale;
-		return locale;
+		return this.getResources().getConfiguration().locale;
 	}
 
 	/**
@@ -422,12 +421,10 @@ public class MeitApplication extends Application {
 	private void loadLabelsDefinition() {
 		String labelsFileName = this.getResources().getString(
 				R.string.testLabelDefinitions);
-		LabelsDefinition result = null;
 		try {
 			InputStream is = getResources().getAssets().open(labelsFileName);
 			try {
-				result = TestReader.readLabelsDocument(is);
-				setLabelsDefinition(result);
+				setLabelsDefinition(TestReader.readLabelsDocument(is));
 			} finally {
 				is.close();
 			}
@@ -742,8 +739,7 @@ public class MeitApplication extends Application {
 	}
 
 	private LocationManager getLocationManager() {
-		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		return locationManager;
+		return (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	public void startLocation() {
@@ -858,7 +854,7 @@ public class MeitApplication extends Application {
 	 * leaves the field as it was.
 	 */
 	public ClassificationConfig getClassificationConfig() {
-		SharedPreferences pref = getSharedPreferences(CLASS_CONFIG, 0);
+		SharedPreferences pref = getSharedPreferences(CLASS_CONFIG, Context.MODE_PRIVATE);
 		int value = pref.getInt(CLASS_CONFIG_VALUE,
 				ClassificationConfig.ALWAYS.ordinal());
 		for (ClassificationConfig val : ClassificationConfig.values()) {
@@ -871,7 +867,7 @@ public class MeitApplication extends Application {
 	public void setClassificationConfig(
 			ClassificationConfig classificationConfig) {
 		this.classificationConfig = classificationConfig;
-		SharedPreferences pref = getSharedPreferences(CLASS_CONFIG, 0);
+		SharedPreferences pref = getSharedPreferences(CLASS_CONFIG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// commit() writes synchronously, so getClassificationConfig reads the new value at once.
 		editor.putInt(CLASS_CONFIG_VALUE, classificationConfig.ordinal());

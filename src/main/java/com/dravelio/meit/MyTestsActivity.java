@@ -126,9 +126,9 @@ public class MyTestsActivity extends MeitActivity {
 		List<TestExecInfo> testsInfoList;
 		Context ctx;
 
-		public MyTestsAdapter(List<TestExecInfo> classList, Context ctx) {
+		public MyTestsAdapter(List<TestExecInfo> testsInfoList, Context ctx) {
 			super();
-			this.testsInfoList = classList;
+			this.testsInfoList = testsInfoList;
 			this.ctx = ctx;
 		}
 
@@ -201,8 +201,8 @@ public class MyTestsActivity extends MeitActivity {
 			try {
 				// Shows only the text before the first space. If the date is null the exception is
 				// printed and the date view is cleared.
-				String[] dated = execInfo.getDate().split(" ");
-				date = dated[0];
+				String[] dateParts = execInfo.getDate().split(" ");
+				date = dateParts[0];
 				textViewMyTestDate.setText(date);
 			} catch (Exception e) {
 				e.printStackTrace();

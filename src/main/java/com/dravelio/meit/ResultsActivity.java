@@ -227,18 +227,16 @@ public class ResultsActivity extends MeitActivity {
 	private String getCaptionQuestion() {
 		UserData userData = ((MeitApplication) getApplication())
 				.getCurrentUserData();
-		String userName = getString(R.string.ShareFacebookTitle,
+		return getString(R.string.ShareFacebookTitle,
 				userData != null ? userData.getFullName() : "your friend");
-		return userName;
 	}
 
 	/**
 	 * Needs a non-null result; doShare checks for one before building the dialog.
 	 */
 	private String getDescription() {
-		String description = getString(R.string.ShareFacebookDescription,
+		return getString(R.string.ShareFacebookDescription,
 				Integer.toString(result.getScore()));
-		return description;
 	}
 
 	private void facebookFeedDialog(final TestResult result) {

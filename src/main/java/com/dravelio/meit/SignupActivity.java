@@ -238,15 +238,13 @@ public class SignupActivity extends MeitFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-		Uri selImage = null;
 		switch (requestCode) {
 		case TAKE_PICTURE:
 			Log.d("TAKE_PICTURE",
 					"Picture taken "
 							+ (resultCode == RESULT_OK ? "(OK)" : "(Canceled)"));
 			if (resultCode == RESULT_OK) {
-				selImage = getCameraPictureUri();
-				selectedImage = selImage;
+				selectedImage = getCameraPictureUri();
 			}
 			break;
 		case PICK_PICTURE:
@@ -254,8 +252,7 @@ public class SignupActivity extends MeitFragmentActivity {
 					"Picture taken "
 							+ (resultCode == RESULT_OK ? "(OK)" : "(Canceled)"));
 			if (resultCode == RESULT_OK) {
-				selImage = imageReturnedIntent.getData();
-				selectedImage = selImage;
+				selectedImage = imageReturnedIntent.getData();
 			}
 			break;
 		}
@@ -337,9 +334,8 @@ public class SignupActivity extends MeitFragmentActivity {
 	}
 
 	private String encodePictBase64(InputStream is) throws IOException {
-		String result = Base64.encodeToString(
+		return Base64.encodeToString(
 				Utils.inputStreamToByteArray(is), Base64.DEFAULT);
-		return result;
 	}
 
 	// Decodes the image scaled down to MAX_IMAGE_DIMENSION and rotated
@@ -415,19 +411,15 @@ public class SignupActivity extends MeitFragmentActivity {
 	}
 
 	private String getAge() {
-		String result;
 		SpinnerAgeEntry age = (SpinnerAgeEntry) spinnerSignupAge
 				.getSelectedItem();
-		result = age.getBase();
-		return result;
+		return age.getBase();
 	}
 
 	private String getGender() {
-		String result;
 		SpinnerGenderEntry gender = (SpinnerGenderEntry) spinnerSignupGender
 				.getSelectedItem();
-		result = gender.getGender();
-		return result;
+		return gender.getGender();
 	}
 
 	/**

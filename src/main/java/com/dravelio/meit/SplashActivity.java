@@ -110,8 +110,8 @@ public class SplashActivity extends MeitActivity {
 		return infoLoaded;
 	}
 
-	void addLoaded(MeitApplication.LoadedElem elemTest) {
-		switch (elemTest) {
+	void addLoaded(MeitApplication.LoadedElem elem) {
+		switch (elem) {
 		case ELEM_TEST:
 			testLoaded = true;
 			break;
@@ -132,13 +132,13 @@ public class SplashActivity extends MeitActivity {
 	 * Any load error for a known element also moves on, so a failure never leaves the splash open.
 	 * Any other element value throws.
 	 */
-	void handleLoadError(MeitApplication.LoadedElem elemTest, Object error) {
-		switch (elemTest) {
+	void handleLoadError(MeitApplication.LoadedElem elem, Object error) {
+		switch (elem) {
 		case ELEM_TEST:
 		case ELEM_INFO:
 		case ELEM_CLASS:
 		case ELEM_USER:
-			Log.d("LOAD_ERROR", "Error loading " + elemTest);
+			Log.d("LOAD_ERROR", "Error loading " + elem);
 			sendMessage(mHandler);
 			break;
 		default:
@@ -162,7 +162,6 @@ public class SplashActivity extends MeitActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 			super.handleMessage(msg);
 			MeitApplication app = (MeitApplication) getApplication();
 			Class<? extends Activity> activityClass;
@@ -184,12 +183,12 @@ public class SplashActivity extends MeitActivity {
 	 * Synchronized with the flag so that only the first success or error schedules navigation.
 	 * Later callbacks do nothing, and the listener is removed on the first call or at onDestroy.
 	 */
-	synchronized private void sendMessage(SplashHandler mHandler) {
+	synchronized private void sendMessage(SplashHandler handler) {
 		if (!messageSent) {
 			uninstallListener();
 			Message msg = new Message();
 			msg.what = 0;
-			mHandler.sendMessageDelayed(msg, 500);
+			handler.sendMessageDelayed(msg, 500);
 			messageSent = true;
 		}
 	}

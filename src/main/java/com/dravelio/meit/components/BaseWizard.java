@@ -18,13 +18,13 @@ public class BaseWizard implements Wizard {
 	 * positions, and an unknown position throws.
 	 */
 	@Override
-	public WizardPage getPage(int page) {
+	public WizardPage getPage(int position) {
 		WizardPage retPage = null;
 
 		Iterator<WizardPage> iter = pages.iterator();
 		while (iter.hasNext()) {
-			WizardPage wizardPage = (WizardPage) iter.next();
-			if (wizardPage.getPagePosition() == page) {
+			WizardPage wizardPage = iter.next();
+			if (wizardPage.getPagePosition() == position) {
 				retPage = wizardPage;
 				break;
 			}

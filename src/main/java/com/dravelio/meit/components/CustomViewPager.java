@@ -46,8 +46,8 @@ public class CustomViewPager extends ViewPager {
         return this.isPagingEnabled() ? super.onInterceptTouchEvent(ev) : false;
     }
  
-    public void setPagingEnabled(boolean b) {
-        this.isPagingEnabled = b;
+    public void setPagingEnabled(boolean enabled) {
+        this.isPagingEnabled = enabled;
     }
 
     private PagingEnableListener listener;

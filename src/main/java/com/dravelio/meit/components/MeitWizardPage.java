@@ -32,8 +32,8 @@ public abstract class MeitWizardPage extends BaseAppWizardPage {
 		return fragment;
 	}
 	
-	public MeitWizardPage(Wizard wizard, Application aplction, int position, Object _helpInfo) {
-		super(wizard, aplction, position);
+	public MeitWizardPage(Wizard wizard, Application application, int position, Object _helpInfo) {
+		super(wizard, application, position);
 
 		setHelpInfo(_helpInfo);
 	}
@@ -88,13 +88,13 @@ public abstract class MeitWizardPage extends BaseAppWizardPage {
 				//flurry
 				if  (step != null) {
 					TestStep testStep = step.getTestStep(); 
-					int morder = testStep.getOrder();
-					String mtestName = def.getTestName();
+					int order = testStep.getOrder();
+					String testName = def.getTestName();
 					String type = testStep.getTestType();
 
 					// The id is built from step type, order and test name, so renaming a test or
 					// reordering steps changes the ids logged.
-					String eventId =  FlurryUtils.getEventIdForStep(type, morder, mtestName);
+					String eventId =  FlurryUtils.getEventIdForStep(type, order, testName);
 
 					Log.d("FLURRY_EVENT", eventId);
 					FlurryAgent.logEvent(eventId);

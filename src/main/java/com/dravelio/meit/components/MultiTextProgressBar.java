@@ -2,6 +2,7 @@ package com.dravelio.meit.components;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
@@ -49,7 +50,7 @@ public class MultiTextProgressBar extends ProgressBar implements TextHolder {
 	private void initExample() {
 
 		delegate = new TextProgressBarDelegate.MultiTextProgressBarDelegate(0, -1.0f, 70, false, getContext(), isInEditMode());
-		delegate.setTextColor(0xFF000000);
+		delegate.setTextColor(Color.BLACK);
 
 		//Demo code, use your own!
 		delegate.getTexts().add(new TextProgressBarDelegate.TextItem() {
@@ -132,9 +133,8 @@ public class MultiTextProgressBar extends ProgressBar implements TextHolder {
 	@Override
 	public float getTextSize() {
 		if (delegate.textSize == -1) {
-			float retValue = delegate.getProgressBarOnlyBarHeight(this) * delegate
+			return delegate.getProgressBarOnlyBarHeight(this) * delegate
 							.getDefaultTextSizePercentage() / 100;
-			return retValue;
 		} else
 			return delegate.textSize;
 	}

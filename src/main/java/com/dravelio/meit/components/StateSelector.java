@@ -98,8 +98,7 @@ public class StateSelector extends RelativeLayout {
 		 */
 		public Point getRectCenterAt(int col, int row) {
 			Rect rect = getRectAt(col, row);
-			Point p = new Point(rect.centerX(), rect.centerY());
-			return p;
+			return new Point(rect.centerX(), rect.centerY());
 		}
 
 		public int getCol(int pixelX) {
@@ -114,8 +113,7 @@ public class StateSelector extends RelativeLayout {
 		}
 
 		public int getRow(int pixelY) {
-			int row = pixelY / sizeH();
-			return row;
+			return pixelY / sizeH();
 		}
 
 	}
@@ -345,9 +343,7 @@ public class StateSelector extends RelativeLayout {
 		int right = centerX + width / 2;
 		int bottom = centerY + height / 2;
 
-		Rect result = new Rect(left, top, right, bottom);
-
-		return result;
+		return new Rect(left, top, right, bottom);
 	}
 
 	Paint debugPaint = null;
@@ -426,8 +422,8 @@ public class StateSelector extends RelativeLayout {
 			this.col = col;
 		}
 
-		public SavedState(Parcelable arg0) {
-			super(arg0);
+		public SavedState(Parcelable superState) {
+			super(superState);
 		}
 		
 		public SavedState(Parcel in) {

@@ -249,9 +249,9 @@ public class TextProgressBarDelegate {
         textPaint = new Paint();
         textPaint.setColor(textColor);
         if (!editing) {
-            String s = bold?"fonts/futura-md-bt-bold.ttf":"fonts/futura.ttf";
+            String fontFile = bold?"fonts/futura-md-bt-bold.ttf":"fonts/futura.ttf";
             Typeface typefaceBold = Typeface.create(
-                    Typeface.createFromAsset(ctx.getAssets(), s), Typeface.BOLD);
+                    Typeface.createFromAsset(ctx.getAssets(), fontFile), Typeface.BOLD);
             textPaint.setTypeface(typefaceBold);
         }
     }

@@ -39,10 +39,10 @@ public class WizardAdapter extends FragmentPagerAdapter {
         }
 
         @Override
-        public void onPageScrolled(int position, float positionOff, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             Log.d("onPageScrolled",
                     String.format("position: %s, position off: %s,positionOffsetPixels: %s",
-                            Integer.toString(position), Float.toString(positionOff),
+                            Integer.toString(position), Float.toString(positionOffset),
                             Integer.toString(positionOffsetPixels)));
 
         }
@@ -182,8 +182,7 @@ public class WizardAdapter extends FragmentPagerAdapter {
 
     @Override
     public Parcelable saveState() {
-        Parcelable result = super.saveState();
-        return result;
+        return super.saveState();
     }
 
 }

@@ -74,8 +74,8 @@ public class ContextualInfoFragment extends DialogFragment {
 		while (messageString.indexOf(imagePlacer, initialPos) != -1) {
 			int position = messageString.indexOf(imagePlacer,initialPos);
 			messageString = messageString.replaceFirst(imagePlacer, " ");
-			Bitmap refreshBtn = BitmapFactory.decodeResource(getResources(),this.imageResources[i]);
-			ssb.setSpan(new ImageSpan(getActivity(), refreshBtn),position,position+1,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+			Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(),this.imageResources[i]);
+			ssb.setSpan(new ImageSpan(getActivity(), imageBitmap),position,position+1,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			initialPos  = position+1;
 			i++;
 		}

@@ -104,7 +104,7 @@ public abstract class StepBaseFragment extends DialogFragment implements HelpInf
 	protected TestQuestionAnswer.AnswerItem getUniqueAnswerItem() {
 		TestQuestionAnswer answer = getQuestionAnswer();
 		// Returns the first stored item, or null when nothing has been answered yet.
-		return answer.getItems().size()>0 ? (TestQuestionAnswer.AnswerItem) answer.getItems().get(0) : null;
+		return answer.getItems().size()>0 ? answer.getItems().get(0) : null;
 	}
 	
 	protected TestQuestionAnswer.AnswerItem getAnswerItemForItemNumber(int itemNo) {
@@ -373,10 +373,9 @@ public abstract class StepBaseFragment extends DialogFragment implements HelpInf
 		
 	}
 
-	public String getCurrentTest() {
+	public String getCurrentTestName() {
 		// Needs the application to have a current test set.
-		String testName = this.getMeitApplication().getCurrentTest().getTestName();
-		return testName;
+		return this.getMeitApplication().getCurrentTest().getTestName();
 	}
 
 	

@@ -47,17 +47,17 @@ public class StepFourBarsFragment extends StepBaseFragment {
 
 		List<TextView> texts = new ArrayList<TextView>();
 
-		TextView text1 = (TextView) resultView.findViewById(R.id.textViewBarChoice1);
-		texts.add(text1);
+		TextView textView = (TextView) resultView.findViewById(R.id.textViewBarChoice1);
+		texts.add(textView);
 
-		text1 = (TextView) resultView.findViewById(R.id.textViewBarChoice2);
-		texts.add(text1);
+		textView = (TextView) resultView.findViewById(R.id.textViewBarChoice2);
+		texts.add(textView);
 
-		text1 = (TextView) resultView.findViewById(R.id.textViewBarChoice3);
-		texts.add(text1);
+		textView = (TextView) resultView.findViewById(R.id.textViewBarChoice3);
+		texts.add(textView);
 
-		text1 = (TextView) resultView.findViewById(R.id.textViewBarChoice4);
-		texts.add(text1);
+		textView = (TextView) resultView.findViewById(R.id.textViewBarChoice4);
+		texts.add(textView);
 
 
 		View refreshBars = resultView.findViewById(R.id.refreshButtonBar);
@@ -244,11 +244,11 @@ public class StepFourBarsFragment extends StepBaseFragment {
 	 */
 	public void startAnimation() {
 
-		animate1(imageView, resInts, 0, false);
+		animate(imageView, resInts, 0, false);
 
 	}
 
-	private void animate1(ImageView imageView, Integer[] images,
+	private void animate(ImageView imageView, Integer[] images,
 			int imageIndex, boolean forever) {
 
 		// Jumps back to the first layer at once. The fade starts after 1000 ms and lasts 1000 ms,
@@ -286,7 +286,7 @@ public class StepFourBarsFragment extends StepBaseFragment {
 	private void showContextHelpInfo() {
 		// The key joins the class name and the current test, so each test keeps its own help
 		// entry.
-		String ctx_help_key = String.format("CTX_HELP_%s_test_%s", this.getClass().getName(), getCurrentTest());
+		String ctx_help_key = String.format("CTX_HELP_%s_test_%s", this.getClass().getName(), getCurrentTestName());
 
 		boolean delete = false;
 		if (delete) {

@@ -90,12 +90,12 @@ public class StepFourImagesFragment extends StepBaseFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -179,23 +179,23 @@ public class StepFourImagesFragment extends StepBaseFragment {
 	 */
 	public static class ImagesPagerAdapter extends PagerAdapter {
 
-		public ImagesPagerAdapter(Wizard wizz, Context ctx,
+		public ImagesPagerAdapter(Wizard wizard, Context ctx,
 				List<Integer> imagesResources, List<String> options) {
-			wizzard = wizz;
+			this.wizard = wizard;
 			context = ctx;
 			this.imagesResources = imagesResources;
 			setImagesNames(options);
 
 		}
 
-		private Wizard wizzard;
+		private Wizard wizard;
 		private Context context;
 		private List<Integer> imagesResources;
 		private List<String> imagesNames;
 
 		@Override
 		public int getCount() {
-			return wizzard.getPageCount();
+			return wizard.getPageCount();
 		}
 
 		@Override
@@ -204,7 +204,8 @@ public class StepFourImagesFragment extends StepBaseFragment {
 			view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			view.setImageResource(imagesResources.get(position));
 
-			((ViewPager) collection).addView(view, -1, -1);
+			((ViewPager) collection).addView(view, ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT);
 
 			return view;
 		}
@@ -222,11 +223,11 @@ public class StepFourImagesFragment extends StepBaseFragment {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -237,7 +238,7 @@ public class StepFourImagesFragment extends StepBaseFragment {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		public List<String> getImagesNames() {

@@ -205,8 +205,7 @@ public class StepGraphicFragment extends StepBaseFragment {
 	 * row 3, col 7 gives 37.
 	 */
 	public static int getPosition(int row, int col) {
-		int pos = (row * GRID_SIZE + col);
-		return pos;
+		return (row * GRID_SIZE + col);
 	}
 
 	TextView textEmotion;
@@ -232,10 +231,9 @@ public class StepGraphicFragment extends StepBaseFragment {
 		MeitApplication app = (MeitApplication) getActivity().getApplication();
 		labelsDefinition = app.getLabelsDefinition();
 
-		ChartTestStep testSteep = (ChartTestStep)getStepAdapter();
 		// Three modes. Variable mode shows the label on every move. Neighbourhood mode asks
 		// through a dialog. Plain mode stores the cell without showing a label.
-		if ( testSteep.isVariable() ){
+		if ( step.isVariable() ){
 			//
 			// This is the variable chart. The actual selected
 			// emotion is the element shown.
@@ -249,7 +247,7 @@ public class StepGraphicFragment extends StepBaseFragment {
 					setValuesAndLabel(row, col, true);
 				}
 			});
-		}else if (testSteep.isNeighborhoodChoosable()) {
+		}else if (step.isNeighborhoodChoosable()) {
 
 		// The dialog opens only when the finger is lifted; earlier events just record the cell.
 		selector.setSelectionListener(new SelectionListener());
@@ -278,13 +276,12 @@ public class StepGraphicFragment extends StepBaseFragment {
 
 	
 	private ChartTestStep getChartTestStep(){
-		ChartTestStep testSteep = (ChartTestStep)getStepAdapter();
-		return testSteep;
+		return (ChartTestStep)getStepAdapter();
 	}
 
 	public void showContextHelpInfo() {
 		// The preference key is distinct per fragment class and per test.
-		String ctx_help_key = String.format("CTX_HELP_%s_test_%s", this.getClass().getName(), getCurrentTest());
+		String ctx_help_key = String.format("CTX_HELP_%s_test_%s", this.getClass().getName(), getCurrentTestName());
 		boolean delete = false;
 		if( delete ){
 			SharedPreferences prefs  = PreferenceManager.getDefaultSharedPreferences(getActivity());

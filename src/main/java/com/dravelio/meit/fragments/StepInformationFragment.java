@@ -61,9 +61,9 @@ public class StepInformationFragment extends StepBaseFragment {
 		String informationalTestText = stepInfo.getText1();
 		textInfo.setText(informationalTestText);
 
-		String textText = stepInfo.getText2();
-		TextView textText1 = (TextView) resultView.findViewById(R.id.textView2);
-		textText1.setText(textText);
+		String text2 = stepInfo.getText2();
+		TextView textView2 = (TextView) resultView.findViewById(R.id.textView2);
+		textView2.setText(text2);
 
 		ImageView imageInfo = (ImageView) resultView.findViewById(R.id.imageView1);
 		imageViewInfoArrow = (ImageView) resultView.findViewById(R.id.imageViewInfoArrow);

@@ -100,18 +100,18 @@ public class StepTwoOptionsFragment extends StepBaseFragment {
 	private void changeLabelPosition(View view){
         Rect rectViewTop = new Rect();
         Rect rectViewBottom = new Rect();
-        Rect mRect = new Rect();
+        Rect labelRect = new Rect();
         
         imageViewTop.getGlobalVisibleRect(rectViewTop);
         imageViewBottom.getGlobalVisibleRect(rectViewBottom);
         
         String right = ANSWER_RIGHT; //"3";
         String wrong = ANSWER_WRONG; //"0";
-        view.getGlobalVisibleRect(mRect);
+        view.getGlobalVisibleRect(labelRect);
         
         // The top image is checked first, so a label that overlaps both images counts as being on
         // the top image.
-        if (rectViewTop.intersect(mRect)){
+        if (rectViewTop.intersect(labelRect)){
             if (view.equals(buttonOption1)){
                 Log.d("BUTTON MOVE","(wrong)option1 moved to image1");
                 this.setAnswerValue(wrong);
@@ -124,7 +124,7 @@ public class StepTwoOptionsFragment extends StepBaseFragment {
                 this.currentAssignment = AssignedLabel.BOT_LABEL_TOP_IMG;
             }
         }
-        else if (rectViewBottom.intersect(mRect)){
+        else if (rectViewBottom.intersect(labelRect)){
             if (view.equals(buttonOption1)){
                 Log.d("BUTTON MOVE","(right)option1 moved to image2");
                 this.setAnswerValue(right);
@@ -151,8 +151,8 @@ public class StepTwoOptionsFragment extends StepBaseFragment {
         		// "3" maps to BOT_LABEL_TOP_IMG and any other value to TOP_LABEL_TOPIMG. Placing
         		// that pairing and its opposite moves both labels, so both right pairings restore
         		// to the same layout.
-        		boolean assigment =  value.equalsIgnoreCase(ANSWER_RIGHT);
-				this.currentAssignment = getAssignment(assigment);
+        		boolean isRightAnswer =  value.equalsIgnoreCase(ANSWER_RIGHT);
+				this.currentAssignment = getAssignment(isRightAnswer);
 				doMoveAnimation(this.currentAssignment);
 				doMoveAnimation(currentAssignment.getOpposite());
         	}
@@ -160,9 +160,9 @@ public class StepTwoOptionsFragment extends StepBaseFragment {
 		
 	}
 
-	private AssignedLabel getAssignment(boolean assigment) {
+	private AssignedLabel getAssignment(boolean isRightAnswer) {
 		AssignedLabel assignment;
-		if (assigment == false){
+		if (isRightAnswer == false){
 			assignment =  AssignedLabel.TOP_LABEL_TOPIMG;
 		}
 		else{

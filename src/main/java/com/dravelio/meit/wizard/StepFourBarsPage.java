@@ -21,13 +21,13 @@ public class StepFourBarsPage extends MeitWizardPage {
 	 * @param wizard
 	 * @param app
 	 * @param position The position of the page in the wizard
-	 * @param weat The step displayed by the page
-	 * @param previousPageFrag Help info for the page
+	 * @param testStep The step displayed by the page
+	 * @param helpInfo Help info for the page
 	 */
 	public StepFourBarsPage(Wizard wizard, Application app, int position,
-			FourBarsTestStep weat, Object previousPageFrag) {
-		super(wizard, app, position, previousPageFrag);
-		step = weat;
+			FourBarsTestStep testStep, Object helpInfo) {
+		super(wizard, app, position, helpInfo);
+		step = testStep;
 	}
 
 	/* (non-Javadoc)
@@ -90,8 +90,6 @@ public class StepFourBarsPage extends MeitWizardPage {
 	}
 
 	private boolean isAtLeastTwoChanged(TestQuestionAnswer ansObj) {
-		boolean result;
-		
 		int moved = 0;
 		
 		for(TestQuestionAnswer.AnswerItem item:ansObj.getItems()){
@@ -103,9 +101,7 @@ public class StepFourBarsPage extends MeitWizardPage {
 		}
 		
 		// Example: values 0, 3, 0, 5 count as two moved bars and pass; 0, 3, 0, 0 does not.
-		result = moved >= 2;
-		
-		return result;
+		return moved >= 2;
 	}
 	
 	private int getIntValue(TestQuestionAnswer.AnswerItem item){

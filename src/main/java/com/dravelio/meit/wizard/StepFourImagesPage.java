@@ -17,13 +17,13 @@ public class StepFourImagesPage extends MeitWizardPage {
 	 * @param wizard
 	 * @param app
 	 * @param position The position of the page in the wizard
-	 * @param weat The step displayed by the page
-	 * @param previousPageFrag Help info for the page
+	 * @param testStep The step displayed by the page
+	 * @param helpInfo Help info for the page
 	 */
 	public StepFourImagesPage(Wizard wizard, Application app, int position,
-			FourImagesTestStep weat, Object previousPageFrag) {
-		super(wizard, app, position, previousPageFrag);
-		step = weat;
+			FourImagesTestStep testStep, Object helpInfo) {
+		super(wizard, app, position, helpInfo);
+		step = testStep;
 	}
 
 	/* (non-Javadoc)

@@ -19,13 +19,13 @@ public class StepInformationPage extends MeitWizardPage{
 	 * @param wizard
 	 * @param app
 	 * @param position The position of the page in the wizard
-	 * @param weat The step displayed by the page
-	 * @param previousPageFrag Help info for the page
+	 * @param testStep The step displayed by the page
+	 * @param helpInfo Help info for the page
 	 */
 	public StepInformationPage(Wizard wizard, Application app, int position,
-			InformationTestStep weat, Object previousPageFrag) {
-		super(wizard, app, position, previousPageFrag);
-		this.step = weat;
+			InformationTestStep testStep, Object helpInfo) {
+		super(wizard, app, position, helpInfo);
+		this.step = testStep;
 	}
 
 	/* (non-Javadoc)

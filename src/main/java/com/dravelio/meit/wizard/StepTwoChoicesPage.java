@@ -20,13 +20,13 @@ public class StepTwoChoicesPage extends MeitWizardPage {
 	 * @param wizard
 	 * @param app
 	 * @param position The position of the page in the wizard
-	 * @param tcs The step displayed by the page
-	 * @param previousPageFrag Help info for the page
+	 * @param testStep The step displayed by the page
+	 * @param helpInfo Help info for the page
 	 */
 	public StepTwoChoicesPage(Wizard wizard, Application app, int position,
-			TwoChoiceTestStep tcs, Object previousPageFrag) {
-		super(wizard, app, position, previousPageFrag);
-		step = tcs;
+			TwoChoiceTestStep testStep, Object helpInfo) {
+		super(wizard, app, position, helpInfo);
+		step = testStep;
 	}
 
 	/* (non-Javadoc)

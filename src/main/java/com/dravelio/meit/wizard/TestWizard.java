@@ -55,37 +55,37 @@ public class TestWizard extends BaseWizard {
 		
 		// Holds the most recent information step. Each question page gets it as help info until
 		// the next information step replaces it. Pages before the first one get null.
-		InformationTestStep ees = null;
+		InformationTestStep infoStep = null;
 		boolean first = false;
 		for(TestStepAdapter adapter:stepAdapters){
 			if (adapter instanceof InformationTestStep){
-				ees = (InformationTestStep) adapter;
+				infoStep = (InformationTestStep) adapter;
 				// Each page's position is pages.size() when it is added, so positions follow the
 				// order of the step adapters.
-				addPage(new StepInformationPage(this, getApplication(), pages.size(), ees, null));
+				addPage(new StepInformationPage(this, getApplication(), pages.size(), infoStep, null));
 			}
 			else{
 				// The checks run in this order, so an adapter matching several step types gets the
 				// first page type listed. Adapters matching none of them get no page.
 				if (adapter instanceof FourChoicesTestStep){
-					addPage(new StepFourOptionsPage(this, getApplication(), pages.size(), (FourChoicesTestStep) adapter, ees));
+					addPage(new StepFourOptionsPage(this, getApplication(), pages.size(), (FourChoicesTestStep) adapter, infoStep));
 				}
 				else{
 					if (adapter instanceof FourBarsTestStep){
-						addPage(new StepFourBarsPage(this, getApplication(), pages.size(), (FourBarsTestStep) adapter, ees));
+						addPage(new StepFourBarsPage(this, getApplication(), pages.size(), (FourBarsTestStep) adapter, infoStep));
 					}
 					else{
 						if (adapter instanceof ChartTestStep){
-							addPage(new StepGraphicPage(this, getApplication(), pages.size(), (ChartTestStep) adapter, ees));							
+							addPage(new StepGraphicPage(this, getApplication(), pages.size(), (ChartTestStep) adapter, infoStep));							
 						}
 						else{
 							if (adapter instanceof TwoChoiceTestStep){
-								addPage(new StepTwoChoicesPage(this, getApplication(), pages.size(), (TwoChoiceTestStep) adapter, ees));
+								addPage(new StepTwoChoicesPage(this, getApplication(), pages.size(), (TwoChoiceTestStep) adapter, infoStep));
 							}
 							else{
 								if (adapter instanceof FourImagesTestStep){
 									if (!first){										
-										addPage(new StepFourImagesPage(this, getApplication(), pages.size(), (FourImagesTestStep) adapter, ees));
+										addPage(new StepFourImagesPage(this, getApplication(), pages.size(), (FourImagesTestStep) adapter, infoStep));
 									}
 									first = false;
 								}
@@ -98,9 +98,7 @@ public class TestWizard extends BaseWizard {
 	}
 	
 	private MeitApplication getApplication(){
-		MeitApplication app = (MeitApplication) ctx.getApplicationContext();
-		
-		return app;
+		return (MeitApplication) ctx.getApplicationContext();
 	}
 	
 	public Context getContext(){
